@@ -1,0 +1,69 @@
+package com.weldera.jincaopan.net;
+
+import com.weldera.jincaopan.MyApp;
+
+import net.tsz.afinal.http.AjaxParams;
+
+import org.json.JSONObject;
+
+public class UserEditPasswordTask extends BaseTask {
+	String mOldPassword;
+	String mNewPassword;
+
+	public UserEditPasswordTask(String oldPassword, String newPassword,
+			Listener listener) {
+		mListener = listener;
+		mOldPassword = oldPassword;
+		mNewPassword = newPassword;
+	}
+
+	@Override
+	void setParams(AjaxParams params) {
+		params.put("auth_token", MyApp.auth_token);
+		params.put("oldpassword", mOldPassword);
+		params.put("password", mNewPassword);
+		params.put("api_sig", getMd5());
+
+	}
+
+	String getMd5() {
+		StringBuilder strBuilder = new StringBuilder();
+		strBuilder.append("YOUR_API_SECRET").append("api_key").append("YOUR_API_KEY");
+		strBuilder.append("auth_token").append(MyApp.auth_token);
+		strBuilder.append("method").append(getMethod());
+		strBuilder.append("oldpassword").append(mOldPassword);
+		strBuilder.append("password").append(mNewPassword);
+		return MD5(strBuilder.toString());
+	}
+
+	@Override
+	String getMethod() {
+		StringBuilder strBuilder = new StringBuilder();
+		strBuilder.append("jin.users").append(".")
+				.append("changePwd");
+		return strBuilder.toString();
+	}
+
+	@Override
+	void doSuccess(JSONObject result) throws Exception {
+		if (mListener != null)
+			mListener.doSuccess(null);
+	}
+
+	@Override
+	void doFailure(Throwable t, String strMsg) {
+		if (mListener != null)
+			mListener.doFail(strMsg);
+	}
+
+	@Override
+	void doCancel() {
+
+	}
+
+	@Override
+	void updateUI(long count, long current) {
+
+	}
+
+}
