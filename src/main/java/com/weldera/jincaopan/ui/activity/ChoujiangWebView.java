@@ -94,6 +94,6 @@ public class ChoujiangWebView extends Activity {
 		String activeId = "129180588";
 		String key = "YOUR_SIGN_KEY";
 		return Md5.getMD5(user_id + "|" + systemcode + "|" + bizno + "|"
-				+ activeId + "|" + timestamp + "|" + key, "UTF-8");
+				+ activeId + "|" + timestamp + "|" + key);
 	}
 }

@@ -53,8 +53,8 @@ public class ToolsLogsActivity extends BaseActivity {
 				mRefresh.setVisibility(View.VISIBLE);
 				mProgress.setVisibility(View.GONE);
 				// The success payload is cast without a check. It must be an ArrayList of
-				// AccountLogBean, or the cast fails here.
-				mListView.setAdapter(new ToolsLogsAdapter(ToolsLogsActivity.this, (ArrayList<AccountLogBean>) object));
+				// JWallBean, or the cast fails here.
+				mListView.setAdapter(new ToolsLogsAdapter(ToolsLogsActivity.this, (ArrayList<com.weldera.jincaopan.bean.JWallBean>) object));
 			}
 			
 			@Override

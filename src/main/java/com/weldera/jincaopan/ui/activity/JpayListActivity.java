@@ -1,0 +1,73 @@
+package com.weldera.jincaopan.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mobstat.StatService;
+import com.weldera.jincaopan.R;
+import com.weldera.jincaopan.net.BaseTask;
+import com.weldera.jincaopan.net.JPayLogsTask;
+import com.weldera.jincaopan.ui.adapter.JWallAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * 金元宝(jpay)明细。The extra "preover" (the wallet's preover, may be null) is shown above the list.
+ */
+public class JpayListActivity extends BaseActivity {
+	private ListView mListView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_jpay_list);
+		((TextView) findViewById(R.id.tv_second_title)).setText("金元宝明细");
+		findViewById(R.id.iv_second_right).setVisibility(View.GONE);
+		findViewById(R.id.iv_second_return).setOnClickListener(this);
+		mListView = (ListView) findViewById(R.id.lv_jpay);
+
+		String preover = getIntent().getStringExtra("preover");
+		if (preover != null && preover.length() > 0) {
+			TextView tvPreover = (TextView) findViewById(R.id.tv_jpay_preover);
+			tvPreover.setText("即将过期：" + preover);
+			tvPreover.setVisibility(View.VISIBLE);
+		}
+
+		getJpay();
+	}
+
+	private void getJpay() {
+		// Page 1 only; type 0 asks for the jpay logs.
+		new JPayLogsTask(1, 0, new BaseTask.Listener() {
+			@Override
+			public void doSuccess(Object obj) {
+				mListView.setAdapter(new JWallAdapter(JpayListActivity.this, (ArrayList) obj));
+			}
+
+			@Override
+			public void doFail(Object obj) {
+				Toast.makeText(JpayListActivity.this, (String) obj, Toast.LENGTH_SHORT).show();
+			}
+		}).get();
+	}
+
+	@Override
+	void click(View v) {
+		switch (v.getId()) {
+		case R.id.iv_second_return:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		StatService.onResume(this);
+		super.onResume();
+	}
+}
