@@ -15,7 +15,8 @@ import com.weldera.jincaopan.ui.adapter.JWallAdapter;
 import java.util.ArrayList;
 
 /**
- * 金元宝(jpay)明细。The extra "preover" (the wallet's preover, may be null) is shown above the list.
+ * 金元宝(jpay)明细。The extra "preover" (the wallet's preover, may be null), taken to be the 金元宝
+ * about to expire, is shown above the list when it is not "0".
  */
 public class JpayListActivity extends BaseActivity {
 	private ListView mListView;
@@ -29,10 +30,11 @@ public class JpayListActivity extends BaseActivity {
 		findViewById(R.id.iv_second_return).setOnClickListener(this);
 		mListView = (ListView) findViewById(R.id.lv_jpay);
 
+		// Shown only when there is some: the wallet answers "0" otherwise.
 		String preover = getIntent().getStringExtra("preover");
-		if (preover != null && preover.length() > 0) {
+		if (preover != null && preover.length() > 0 && !preover.equals("0")) {
 			TextView tvPreover = (TextView) findViewById(R.id.tv_jpay_preover);
-			tvPreover.setText("即将过期：" + preover);
+			tvPreover.setText("即将过期金元宝：" + preover);
 			tvPreover.setVisibility(View.VISIBLE);
 		}
 
