@@ -163,6 +163,7 @@ public class DrawLockActivity extends Activity {
                             long now = System.currentTimeMillis();
                             UserSetting.putLastActionTime(now);
                             UserSetting.putLock(false);
+                            MyApp.isLock = false;
                             lockPatternView.clearPattern();
                             Settings.putBoolean("draw_login_type"+login_no, true);
                             Settings.putBoolean("sure_or_not"+login_no, false);
