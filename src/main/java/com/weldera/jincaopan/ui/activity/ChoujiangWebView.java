@@ -30,8 +30,6 @@ public class ChoujiangWebView extends Activity {
 		init();
 	}
 
-	private String url = "http://203.0.113.25:50002/IMEServer/yxzj/DZP/index.jsp?";
-
 	private void init() {
 		webview = (WebView) findViewById(R.id.choujiang_web_view);
 		
@@ -83,7 +81,7 @@ public class ChoujiangWebView extends Activity {
 		parm.put("timestamp", timestamp);
 		parm.put("activeId", "129180588");
 		parm.put("sign", getMd5(timestamp));
-		return url + parm.toString();
+		return getString(R.string.choujiang_url) + parm.toString();
 	}
 
 	// MD5 of user|systemcode|bizno|activeId|timestamp|key
