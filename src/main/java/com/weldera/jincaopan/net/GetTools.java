@@ -56,9 +56,8 @@ public class GetTools extends BaseTask {
 				nmb.setCombines(oj.optString("combines"));
 				nmb.setCreator(oj.optString("creator"));
 				nmb.setEnd_apply(oj.optString("end_apply"));
-				// End_at is read from "end_apply", and Theme below from "start_at", not from keys
-				// of their own.
-				nmb.setEnd_at(oj.optString("end_apply"));
+				// Theme is read from "start_at", not from a key of its own.
+				nmb.setEnd_at(oj.optString("end_at"));
 				nmb.setFlag(oj.optString("flag"));
 				nmb.setIntro(oj.optString("intro"));
 				nmb.setMark(oj.optString("mark"));
@@ -86,7 +85,7 @@ public class GetTools extends BaseTask {
 					nmb.setCombines(oj2.optString("combines"));
 					nmb.setCreator(oj2.optString("creator"));
 					nmb.setEnd_apply(oj2.optString("end_apply"));
-					nmb.setEnd_at(oj2.optString("end_apply"));
+					nmb.setEnd_at(oj2.optString("end_at"));
 					nmb.setFlag(oj2.optString("flag"));
 					nmb.setIntro(oj2.optString("intro"));
 					nmb.setMark(oj2.optString("mark"));
