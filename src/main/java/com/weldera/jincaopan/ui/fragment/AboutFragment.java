@@ -243,6 +243,7 @@ public class AboutFragment extends BaseFragment {
 	 * 下载apk
 	 */
 	private void downloadApk() {
+		cancelUpdate = false;
 		new downloadApkThread().start();
 	}
 
@@ -282,7 +283,7 @@ public class AboutFragment extends BaseFragment {
 					// 写入到文件中
 					do {
 						int numread = is.read(buf);
-						count += numread;
+						count += Math.max(numread, 0);
 						// 计算进度条位置
 						progress = (int) (((float) count / length) * 100);
 						// 更新进度
