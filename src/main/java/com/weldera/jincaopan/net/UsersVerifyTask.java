@@ -43,6 +43,8 @@ public class UsersVerifyTask extends BaseTask {
 
 	@Override
 	void doSuccess(JSONObject result) throws Exception {
+		MyApp.userPhone = mPhone;
+		MyApp.saveUserInfo();
 		if (mListener != null)
 			mListener.doSuccess(result);
 	}
