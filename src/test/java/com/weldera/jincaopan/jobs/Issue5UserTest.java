@@ -120,14 +120,12 @@ public class Issue5UserTest {
 	}
 
 	/** A user who logs in by user name and has no phone bound (an account made elsewhere). */
-	static MainActivity userWithoutPhone() throws Exception {
-		MainActivity main = start();
+	static void userWithoutPhone() throws Exception {
 		server.user(PHONE).username = "jinuser5";
 		server.user(PHONE).phone = "";
 		Answer a = new Answer();
 		new ZBMFLoginTask("jinuser5", "secret1", a).post();
 		a.get();
-		return main;
 	}
 
 	static Activity passwordScreen(MainActivity main) throws Exception {
@@ -241,7 +239,8 @@ public class Issue5UserTest {
 
 	@Test
 	public void bindPhoneFromSafetyCentreInDangerState() throws Exception {
-		MainActivity main = userWithoutPhone();
+		MainActivity main = start();
+		userWithoutPhone();
 		openUserPage(main);
 		assertEquals("危险", text(main, R.id.tv_user_safe_text));
 		main.findViewById(R.id.rl_user_open_safe_center).performClick();
