@@ -2,7 +2,6 @@ package com.weldera.jincaopan.jobs;
 
 import static com.weldera.jincaopan.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
