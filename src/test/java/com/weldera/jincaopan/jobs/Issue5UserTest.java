@@ -251,7 +251,7 @@ public class Issue5UserTest {
 		assertEquals(1, rp.getIntent().getIntExtra("type", 0));
 		((EditText) rp.findViewById(R.id.et_register_phone)).setText("13900139005");
 		rp.findViewById(R.id.tv_register).performClick();
-		idleUntil(() -> shadowOf(rp).peekNextStartedActivityForResult() != null);
+		idleUntil(() -> shadowOf(rp).peekNextStartedActivity() != null);
 		Activity rc = next(rp).get();
 		String code = server.lastCode("13900139005");
 		EditText et = (EditText) rc.findViewById(R.id.et_register_code);
