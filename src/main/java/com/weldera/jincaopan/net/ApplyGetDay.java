@@ -60,8 +60,8 @@ public class ApplyGetDay extends BaseTask {
 	}
 
 	/**
-	 * The raw holidays array is stored under today's formatted date, then each entry is appended
-	 * to MyApp.list. Nothing clears that list here, so repeated runs add duplicates.
+	 * The raw holidays array is stored under today's formatted date, then MyApp.list is refilled
+	 * with its entries, so runs that overlap leave no duplicates.
 	 */
 	@Override
 	void doSuccess(JSONObject obj) throws Exception {
@@ -70,6 +70,7 @@ public class ApplyGetDay extends BaseTask {
 		try {
 			jslist = obj.getJSONArray("holidays");
 			UserSetting.putDay(date, jslist.toString());
+			MyApp.list.clear();
 			for(int i=0;i<jslist.length();i++){
 				MyApp.list.add(jslist.get(i).toString());
 				

@@ -187,7 +187,7 @@ public class ApplyMySPActivity extends BaseActivity {
 					tvText.setText("买卖范围：沪深A股\n使用时间：截至"
 							+ getDateAfterDay()
 							+ "下午14:54:59\n仓位要求：无\n收益分配：操盘方获得全部利润\n风险保证金："
-							+ df.format((Double.valueOf(mBalance) * 0.1)) + "（20%）"
+							+ df.format((Double.valueOf(mBalance) * 0.1)) + "（10%）"
 							+ "\n亏损止损：保证"
 							+ "金剩余≤"
 							+ df.format((Double.valueOf(mBalance) * 0.025))
@@ -310,8 +310,14 @@ public class ApplyMySPActivity extends BaseActivity {
 	@Override
 	public void click(View v) {
 
-		// The tile clicks show fixed texts for the four smallest amounts. Any type other than 1
-		// gets the 20% / T+9 figures.
+		// The tile clicks show fixed texts for the four smallest amounts: the T+1 figures for type
+		// 1, the T+9 ones for type 2; type 3 gets the amount list's fee-free terms.
+		int tile = java.util.Arrays.asList(R.id.tv_apply_select1, R.id.tv_apply_select2, R.id.tv_apply_select3,
+				R.id.tv_apply_select4).indexOf(v.getId());
+		if (Sp_type == 3 && tile >= 0) {
+			chouse_sp_money.getOnItemSelectedListener().onItemSelected(chouse_sp_money, v, tile + 1, tile + 1);
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.tv_apply_select1:
 			mBalance = "5000";

@@ -351,8 +351,8 @@ public class MySPFragment extends BaseFragment {
 	
 	/**
 	 * The dialog cannot be cancelled, so the user must pick on or off, and either choice sends
-	 * auto_defers to the server. The result is only logged here; MyApp.auto_defers is not updated
-	 * by this fragment.
+	 * auto_defers to the server. Once the server has it, MyApp.auto_defers holds the choice, so
+	 * the list does not ask again.
 	 */
 	public void showDilog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -392,6 +392,7 @@ public class MySPFragment extends BaseFragment {
 			@Override
 			public void doSuccess(Object obj) {
 				Log.e("obj", obj.toString());
+				MyApp.auto_defers = map.get("auto_defers");
 			}
 
 			@Override
