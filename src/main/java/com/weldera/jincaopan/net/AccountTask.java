@@ -65,6 +65,7 @@ public class AccountTask extends BaseTask{
 		bean.setExtraMoney(obj.getDouble("extra_money"));
 		bean.setAutoDefer(obj.getInt("auto_defer"));
 		bean.setCloseDate(obj.getString("close_date"));
+		bean.setFlag(obj.getString("flag"));
 		if(mListener!=null){
 			mListener.doSuccess(bean);
 		}

@@ -1,0 +1,290 @@
+package com.weldera.jincaopan.jobs;
+
+import static com.weldera.jincaopan.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weldera.jincaopan.R;
+import com.weldera.jincaopan.TestSupport;
+import com.weldera.jincaopan.net.ApplyTask;
+import com.weldera.jincaopan.net.BaseTask;
+import com.weldera.jincaopan.ui.activity.MainActivity;
+import com.weldera.jincaopan.ui.activity.MySPActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+/** Issue 8: trading in an account, from the account list through MySPActivity's four tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class Issue8TradeTest {
+
+	static final String PHONE = "13800138008";
+	final List<ActivityController<?>> open = new ArrayList<>();
+	MainActivity main;
+	MySPActivity sp;
+	View v;
+
+	@After
+	public void close() {
+		for (ActivityController<?> c : open) {
+			c.pause().stop().destroy();
+		}
+	}
+
+	/** Starts the app, logs a new user in with money in the wallet, opens a 20000 account and its screen. */
+	void openAccount(String flag, double wallet) throws Exception {
+		ApiServer.start().reset();
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		open.add(mc);
+		main = mc.get();
+		TestSupport.loginNewUser(PHONE, "123456");
+		ApiServer.start().credit(PHONE, wallet);
+		HashMap<String, String> map = new HashMap<>();
+		map.put("balance", "20000");
+		map.put("flag", flag);
+		map.put("merge", "0");
+		map.put("jcoupon", "0");
+		final Object[] done = new Object[1];
+		new ApplyTask(map, new BaseTask.Listener() {
+			public void doSuccess(Object obj) {
+				done[0] = obj;
+			}
+
+			public void doFail(Object obj) {
+				throw new AssertionError(obj);
+			}
+		}).post();
+		idleUntil(() -> done[0] != null);
+		((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView().performItemClick(null, 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView list = (ListView) main.findViewById(R.id.lv_sp);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		ActivityController<MySPActivity> c = Robolectric.buildActivity(MySPActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		open.add(c);
+		sp = c.get();
+		v = sp.getWindow().getDecorView();
+		idleUntil(() -> text(v, R.id.tv_hold_money).length() > 0);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	void set(int id, String s) {
+		((TextView) v.findViewById(id)).setText(s);
+	}
+
+	void tab(int i) {
+		((ViewGroup) sp.findViewById(R.id.ll_sp_bottom)).getChildAt(i).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a view and waits for the toast it ends with. */
+	String tapForToast(View view) throws Exception {
+		ShadowToast.reset();
+		view.performClick();
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Types a code in the trade tab's buy or sell panel and waits for its quote. */
+	void quote(boolean buy, String code) throws Exception {
+		tab(1);
+		v.findViewById(buy ? R.id.ll_trade_in : R.id.ll_trade_out).performClick();
+		set(buy ? R.id.et_trade_code_in : R.id.et_trade_code_out, code);
+		idleUntil(() -> !text(v, R.id.tv_getprice_buy1).contains("--"));
+	}
+
+	/** Places an order through the trade tab (price null: the quote's); returns the toast. */
+	String order(boolean buy, String code, String price, String amount) throws Exception {
+		quote(buy, code);
+		if (price != null) {
+			set(buy ? R.id.et_trade_code_price_in : R.id.et_trade_code_price_out, price);
+		}
+		set(buy ? R.id.et_trade_amount_in : R.id.et_trade_amount_out, amount);
+		v.findViewById(R.id.tv_sp_trade).performClick();
+		return tapForToast(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes));
+	}
+
+	/** The first row of the holdings tab's positions as the list now makes it (null: none). */
+	View position() {
+		ListView lv = (ListView) v.findViewById(R.id.lv_holding);
+		return lv.getAdapter() == null || lv.getAdapter().getCount() == 0 ? null : lv.getAdapter().getView(0, null, lv);
+	}
+
+	/** Shows the holdings tab and waits until its first position shows the text in the view. */
+	void waitPosition(int id, String shows) throws Exception {
+		tab(0);
+		idleUntil(() -> position() != null && text(position(), id).equals(shows));
+	}
+
+	@Test
+	public void holdingsShowSummaryAndPositionsRefreshAndOpenTradeOnCode() throws Exception {
+		openAccount("t1", 100000);
+		assertEquals("成功委托", order(true, "600000", null, "500"));
+		waitPosition(R.id.tv_holding_curren_amount, "持仓数量\n500");
+		idleUntil(() -> text(v, R.id.tv_hold_money_use).contains("14900"));
+		assertEquals("总资产：20000.00", text(v, R.id.tv_hold_money));
+		assertEquals("    盈亏：0.00", text(v, R.id.tv_hold_money_yk));
+		assertEquals("+0.00%", text(v, R.id.tv_hold_rate));
+		assertEquals("2000", text(v, R.id.tv_hold_margin));
+		assertEquals("500", text(v, R.id.tv_hoding_current_margin));
+		assertEquals("1000", text(v, R.id.tv_holding_max_margin));
+		assertTrue(text(v, R.id.tv_holding_close_date_t1).matches("操盘期至\\d{4}-\\d\\d-\\d\\d"));
+		View row = position();
+		assertEquals("浦发银行", text(row, R.id.tv_holding_name));
+		assertEquals("最新市值\n5100.000", text(row, R.id.tv_holding_markvalue));
+
+		// the refresh button, then the refresh interval (5 s + 1 s), fill the summary again
+		set(R.id.tv_hold_money, "");
+		v.findViewById(R.id.iv_second_right).performClick();
+		idleUntil(() -> text(v, R.id.tv_hold_money).length() > 0);
+		set(R.id.tv_hold_money, "");
+		idleUntil(() -> text(v, R.id.tv_hold_money).length() > 0);
+
+		row.findViewById(R.id.tv_holding_out).performClick();
+		final View sell = v;
+		idleUntil(() -> "500".equals(text(sell, R.id.et_trade_gu_out)) && !text(sell, R.id.tv_getprice_buy1).contains("--"));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.layout_trade_out).getVisibility());
+		assertEquals("600000", text(v, R.id.et_trade_code_out));
+		assertEquals("10.2", text(v, R.id.et_trade_code_price_out));
+	}
+
+	@Test
+	public void tradeOffersCodesShowsQuoteAndBuysAndSells() throws Exception {
+		openAccount("t1", 100000);
+		tab(1);
+		TextView code = (TextView) v.findViewById(R.id.et_trade_code_in);
+		code.setText("6000");
+		CursorAdapter offers = (CursorAdapter) ((android.widget.AutoCompleteTextView) code).getAdapter();
+		assertEquals(12, offers.getCount());
+		assertEquals("600000 浦发银行", ((TextView) offers.getView(0, null, null)).getText().toString());
+		code.setText(offers.convertToString((Cursor) offers.getItem(0)));
+		idleUntil(() -> !text(v, R.id.tv_getprice_buy1).contains("--"));
+		assertEquals("浦发银行", text(v, R.id.tv_trade_company_name_in));
+		assertEquals("10.2", text(v, R.id.et_trade_code_price_in));
+		assertEquals("买一 10.200", text(v, R.id.tv_getprice_buy1));
+		assertEquals("买五 10.160", text(v, R.id.tv_getprice_buy5));
+		assertEquals("卖一 10.210", text(v, R.id.tv_getprice_sell1));
+		assertTrue(Integer.parseInt(text(v, R.id.tv_volumn_sell3)) >= 100);
+		assertEquals("1900", text(v, R.id.et_trade_gu_in));
+		v.findViewById(R.id.iv_trade_add_in).performClick();
+		assertEquals("10.21", text(v, R.id.et_trade_code_price_in));
+		v.findViewById(R.id.iv_trade_reduce_in).performClick();
+		assertEquals("10.20", text(v, R.id.et_trade_code_price_in));
+		v.findViewById(R.id.iv_trade_trans_left_in).performClick();
+		assertEquals("市价", text(v, R.id.et_trade_code_price_in));
+		assertEquals("市价买入", text(v, R.id.tv_trade_type_in));
+		v.findViewById(R.id.tv_trade_all_in).performClick();
+		assertEquals("1700", text(v, R.id.et_trade_amount_in));
+		set(R.id.et_trade_amount_in, "500");
+		v.findViewById(R.id.tv_sp_trade).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("股票代码:600000\n委托方式：市价买入\n委托价格：市价\n委托数量：500股",
+				((TextView) ((ViewGroup) confirm.findViewById(R.id.dialog_content)).getChildAt(0)).getText().toString());
+		assertEquals("成功委托", tapForToast(confirm.findViewById(R.id.dialog_yes)));
+		idleUntil(() -> "14900.00".equals(text(v, R.id.tv_trade_company_use_money_in)));
+
+		// a sell at a price under the quote fills at the quote
+		quote(false, "600000");
+		idleUntil(() -> "500".equals(text(v, R.id.tv_trade_company_use_money_out)));
+		assertEquals("500", text(v, R.id.et_trade_gu_out));
+		assertEquals("成功委托", order(false, "600000", "10", "200"));
+		waitPosition(R.id.tv_holding_curren_amount, "持仓数量\n300");
+		idleUntil(() -> text(v, R.id.tv_hold_money_use).contains("16940.00"));
+	}
+
+	@Test
+	public void tradeRefusesEmptyFieldsAndOrdersBeyondMoneyOrShares() throws Exception {
+		openAccount("t1", 100000);
+		tab(1);
+		assertEquals("证券代码不能为空", tapForToast(v.findViewById(R.id.tv_sp_trade)));
+		quote(true, "000002");
+		set(R.id.et_trade_code_price_in, "");
+		assertEquals("买入价格不能为空", tapForToast(v.findViewById(R.id.tv_sp_trade)));
+		set(R.id.et_trade_code_price_in, "6.84");
+		assertEquals("买入数量不能为空", tapForToast(v.findViewById(R.id.tv_sp_trade)));
+		quote(false, "000002");
+		set(R.id.et_trade_amount_out, "100");
+		set(R.id.et_trade_code_price_out, "");
+		assertEquals("卖出价格不能为空", tapForToast(v.findViewById(R.id.tv_sp_trade)));
+
+		assertEquals("2002 可用资金不足", order(true, "000002", null, "3000"));
+		assertEquals("成功委托", order(true, "000002", null, "2900"));
+		assertEquals("2003 可卖股份不足", order(false, "000002", null, "3000"));
+		assertEquals("成功委托", order(false, "000002", "7", "2900"));
+		// the open sell holds the shares
+		assertEquals("2003 可卖股份不足", order(false, "000002", null, "100"));
+	}
+
+	@Test
+	public void cancelGivesBackHeldMoneyAndShares() throws Exception {
+		openAccount("t1", 100000);
+		order(true, "600000", null, "500");
+		assertEquals("成功委托", order(true, "600036", "40", "100"));
+		assertEquals("成功委托", order(false, "600000", "11", "200"));
+		waitPosition(R.id.tv_holding_enable_amount, "可卖数量\n300");
+		idleUntil(() -> text(v, R.id.tv_hold_money_use).contains("10900.00"));
+
+		tab(2);
+		final ListView lv = (ListView) v.findViewById(R.id.lv_cancellation);
+		idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		}
+		v.findViewById(R.id.btn_sp_cancel_button).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("操作类别：撤单\n买卖方向：卖\n股票代码：600000\n\n买卖方向：买\n股票代码：600036\n\n",
+				text(d.getWindow().getDecorView(), R.id.dialog_message_tv));
+		assertEquals("撤单成功", tapForToast(d.findViewById(R.id.dialog_yes)));
+		TestSupport.settle();
+		v.findViewById(R.id.iv_second_right).performClick();
+		idleUntil(() -> v.findViewById(R.id.tv_cancleation_nodata).getVisibility() == View.VISIBLE);
+
+		waitPosition(R.id.tv_holding_enable_amount, "可卖数量\n500");
+		idleUntil(() -> text(v, R.id.tv_hold_money_use).contains("14900.00"));
+	}
+
+	@Test
+	public void dealsListFilledOrders() throws Exception {
+		openAccount("t1", 100000);
+		order(true, "600000", null, "500");
+		order(true, "000001", "11", "100");
+		order(false, "600000", "10.1", "200");
+		tab(3);
+		final ListView lv = (ListView) v.findViewById(R.id.lv_transaction);
+		idleUntil(() -> lv.getAdapter() != null);
+		assertEquals(2, lv.getAdapter().getCount());
+		View sell = lv.getAdapter().getView(0, null, lv), buy = lv.getAdapter().getView(1, null, lv);
+		assertEquals("卖浦发银行10.200200", text(sell, R.id.tv_transaction_item_inout) + text(sell, R.id.tv_transaction_item_name)
+				+ text(sell, R.id.tv_transaction_item_price) + text(sell, R.id.tv_transaction_gu));
+		assertEquals("买浦发银行10.200500", text(buy, R.id.tv_transaction_item_inout) + text(buy, R.id.tv_transaction_item_name)
+				+ text(buy, R.id.tv_transaction_item_price) + text(buy, R.id.tv_transaction_gu));
+	}
+}
