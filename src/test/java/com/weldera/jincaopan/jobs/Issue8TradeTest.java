@@ -13,14 +13,18 @@ import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldera.jincaopan.R;
 import com.weldera.jincaopan.TestSupport;
+import com.weldera.jincaopan.bean.AccountBean;
+import com.weldera.jincaopan.net.AccountTask;
 import com.weldera.jincaopan.net.ApplyTask;
 import com.weldera.jincaopan.net.BaseTask;
+import com.weldera.jincaopan.ui.activity.AccountLogsActivity;
 import com.weldera.jincaopan.ui.activity.MainActivity;
 import com.weldera.jincaopan.ui.activity.MySPActivity;
 
@@ -33,11 +37,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import apiserver.ApiServer;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 /** Issue 8: trading in an account, from the account list through MySPActivity's four tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -286,5 +292,116 @@ public class Issue8TradeTest {
 				+ text(sell, R.id.tv_transaction_item_price) + text(sell, R.id.tv_transaction_gu));
 		assertEquals("买浦发银行10.200500", text(buy, R.id.tv_transaction_item_inout) + text(buy, R.id.tv_transaction_item_name)
 				+ text(buy, R.id.tv_transaction_item_price) + text(buy, R.id.tv_transaction_gu));
+	}
+
+	/** The account as the server now has it. */
+	AccountBean server() throws Exception {
+		final AccountBean[] b = new AccountBean[1];
+		new AccountTask(sp.mAccount.getLog_id(), new BaseTask.Listener() {
+			public void doSuccess(Object obj) {
+				b[0] = (AccountBean) obj;
+			}
+
+			public void doFail(Object obj) {
+				throw new AssertionError(obj);
+			}
+		}).get();
+		idleUntil(() -> b[0] != null);
+		return b[0];
+	}
+
+	/** Waits for a dialog holding the view id. */
+	View dialogWith(int id) throws Exception {
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	@Test
+	public void autoExtensionSwitchSetsItInServer() throws Exception {
+		openAccount("t1", 100000);
+		CheckBox box = (CheckBox) v.findViewById(R.id.btn_sp_holding_apply_time);
+		assertFalse(box.isChecked());
+		box.performClick();
+		View notice = dialogWith(R.id.activity_t1_auto_yanqi_sure);
+		assertTrue(text(notice, R.id.activity_t1_auto_yanqi_text).contains("延期费9.8元/交易日"));
+		notice.findViewById(R.id.activity_t1_auto_yanqi_sure).performClick();
+		assertTrue(box.isChecked());
+		assertEquals(1, server().getAutoDefer());
+		assertEquals("关闭成功", tapForToast(box));
+		assertEquals(0, server().getAutoDefer());
+	}
+
+	@Test
+	public void addMarginMovesWalletMoneyIntoMargin() throws Exception {
+		openAccount("t1", 100000);
+		v.findViewById(R.id.btn_sp_hold_bzj).performClick();
+		View d = dialogWith(R.id.dialog_yes);
+		assertTrue(text(d, R.id.dialog_message_tv).contains("为20000实盘补充2.5%的保证金,需冻结资金账户金额500"));
+		assertEquals("补充成功", tapForToast(d.findViewById(R.id.dialog_yes)));
+		idleUntil(() -> text(v, R.id.tv_hold_margin).equals("2500"));
+		assertEquals("625", text(v, R.id.tv_hoding_current_margin));
+		assertEquals(2500, ApiServer.start().user(PHONE).frozen, 0.001);
+	}
+
+	@Test
+	public void addMarginAndRenewalAreRefusedWhenTheWalletIsShort() throws Exception {
+		openAccount("t9", 4300);
+		v.findViewById(R.id.btn_sp_hold_bzj).performClick();
+		dialogWith(R.id.dialog_yes).findViewById(R.id.dialog_yes).performClick();
+		assertEquals("1115 钱包余额不足", text(dialogWith(R.id.sure_add_money), R.id.message_title));
+		String closes = text(v, R.id.tv_holding_close_date_t9);
+		v.findViewById(R.id.btn_sp_holding_apply_time_t9).performClick();
+		assertEquals("1115 钱包余额不足", tapForToast(dialogWith(R.id.sure_add_t9_yanqi).findViewById(R.id.sure_add_t9_yanqi)));
+		assertEquals("1115 钱包余额不足", text(dialogWith(R.id.sure_add_money), R.id.message_title));
+		ApiServer.User u = ApiServer.start().user(PHONE);
+		assertEquals(4000, u.frozen, 0.001);
+		assertEquals(4104, u.jwallet, 0.001);
+		assertEquals(closes, "操盘期至" + server().getCloseDate());
+	}
+
+	@Test
+	public void renewalMovesClosingDateAndSettlementClosesTheAccount() throws Exception {
+		openAccount("t9", 100000);
+		final String closes = text(v, R.id.tv_holding_close_date_t9);
+		v.findViewById(R.id.btn_sp_holding_apply_time_t9).performClick();
+		View d = dialogWith(R.id.sure_add_t9_yanqi);
+		assertEquals("  缴纳延期费196.0元，延期当前实盘9交易日？", text(d, R.id.set_t9_yanqi_msg));
+		assertFalse(v.findViewById(R.id.btn_sp_holding_apply_time_t9).isClickable());
+		assertEquals("延期成功", tapForToast(d.findViewById(R.id.sure_add_t9_yanqi)));
+		assertTrue(v.findViewById(R.id.btn_sp_holding_apply_time_t9).isClickable());
+		idleUntil(() -> text(v, R.id.tv_holding_close_date_t9).compareTo(closes) > 0);
+		ApiServer.User u = ApiServer.start().user(PHONE);
+		assertEquals(100000 - 196 - 196, u.jwallet, 0.001);
+
+		v.findViewById(R.id.btn_sp_holding_jiesuan).performClick();
+		d = dialogWith(R.id.sure_add_t9_yanqi);
+		assertEquals("结算实盘(编号：" + sp.CombineId + ")", text(d, R.id.message_title));
+		assertEquals("结算成功", tapForToast(d.findViewById(R.id.sure_add_t9_yanqi)));
+		assertTrue(sp.isFinishing());
+		assertEquals(0, u.frozen, 0.001);
+		assertEquals(100000 - 196 - 196, u.jwallet, 0.001);
+
+		main.findViewById(R.id.iv_first_right).performClick();
+		idleUntil(() -> main.findViewById(R.id.tv_sp_null).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.tv_sp_logs).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(AccountLogsActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<AccountLogsActivity> logs = Robolectric.buildActivity(AccountLogsActivity.class, intent).setup();
+		open.add(logs);
+		final ListView lv = (ListView) logs.get().findViewById(R.id.lv_account_logs);
+		idleUntil(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("20000", text(lv.getAdapter().getView(0, null, lv), R.id.tv_item_account_log_init));
+	}
+
+	@Test
+	public void shareHandsScreenPictureAndTextToSharing() throws Exception {
+		openAccount("t1", 100000);
+		final OnekeyShare before = OnekeyShare.getLastShown();
+		v.findViewById(R.id.tv_second_right_img).performClick();
+		idleUntil(() -> OnekeyShare.getLastShown() != before);
+		OnekeyShare share = OnekeyShare.getLastShown();
+		assertEquals("当前金操盘账户空仓，各位大牛，求好票，求推荐!", share.getText());
+		assertTrue(new File(share.getImagePath()).length() > 0);
 	}
 }

@@ -484,7 +484,7 @@ public class HoldingFragment extends BaseFragment{
 		case R.id.btn_sp_holding_apply_time_t9://延期
 			// The button is made unclickable while the extension dialog is open. Every exit path,
 			// whether success, failure or cancel, makes it clickable again.
-			btnHoldApplyTime.setClickable(false);
+			btnHoldApplyTime_t9.setClickable(false);
 			showDig();
 		break;
 		case R.id.btn_sp_holding_jiesuan://结算
@@ -564,7 +564,7 @@ public class HoldingFragment extends BaseFragment{
 					public void doSuccess(Object obj) {
 						Toast.makeText(mContext, "延期成功", Toast.LENGTH_SHORT)
 								.show();
-						btnHoldApplyTime.setClickable(true);
+						btnHoldApplyTime_t9.setClickable(true);
 						progress.dismiss();	
 						// Only the close date changes after an extension, so only that label is
 						// refreshed.
@@ -583,7 +583,7 @@ public class HoldingFragment extends BaseFragment{
 								Utils.showDig(mContext, obj.toString());
 							} 
 						}
-						btnHoldApplyTime.setClickable(true);
+						btnHoldApplyTime_t9.setClickable(true);
 						progress.dismiss();
 					}
 				}).get();
@@ -594,7 +594,7 @@ public class HoldingFragment extends BaseFragment{
 
 			@Override
 			public void onClick(View v) {
-				btnHoldApplyTime.setClickable(true);
+				btnHoldApplyTime_t9.setClickable(true);
 				dialogs.dismiss();
 			}
 		});
