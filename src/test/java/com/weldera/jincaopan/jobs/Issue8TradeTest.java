@@ -175,8 +175,7 @@ public class Issue8TradeTest {
 		idleUntil(() -> text(v, R.id.tv_hold_money).length() > 0);
 
 		row.findViewById(R.id.tv_holding_out).performClick();
-		final View sell = v;
-		idleUntil(() -> "500".equals(text(sell, R.id.et_trade_gu_out)) && !text(sell, R.id.tv_getprice_buy1).contains("--"));
+		idleUntil(() -> "500".equals(text(v, R.id.et_trade_gu_out)) && !text(v, R.id.tv_getprice_buy1).contains("--"));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.layout_trade_out).getVisibility());
 		assertEquals("600000", text(v, R.id.et_trade_code_out));
 		assertEquals("10.2", text(v, R.id.et_trade_code_price_out));
