@@ -320,6 +320,6 @@ public class Issue5UserTest {
 				rows(next(main).get(), R.id.lv_jpay));
 		main.findViewById(R.id.rl_user_open_yue_center).performClick();
 		assertEquals("T+1实盘20161001保证金 -100.000 余额：0.000\n赠送实盘券 100.000 余额：100.000\n",
-				rows(next(main).get(), R.id.lv_spq));
+				rows(next(main).get(), R.id.lv_jpay));
 	}
 }

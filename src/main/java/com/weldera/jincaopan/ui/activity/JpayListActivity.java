@@ -16,16 +16,19 @@ import java.util.ArrayList;
 
 /**
  * 金元宝(jpay)明细。The extra "preover" (the wallet's preover, may be null), taken to be the 金元宝
- * about to expire, is shown above the list when it is not "0".
+ * about to expire, is shown above the list when it is not "0". JpayYeListActivity shows the
+ * 实盘券 (jcoupon) history the same way.
  */
 public class JpayListActivity extends BaseActivity {
 	private ListView mListView;
+	/** JPayLogsTask's type: 0 the jpay logs, 1 the jcoupon logs. */
+	int type = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jpay_list);
-		((TextView) findViewById(R.id.tv_second_title)).setText("金元宝明细");
+		((TextView) findViewById(R.id.tv_second_title)).setText(type == 1 ? "实盘券明细" : "金元宝明细");
 		findViewById(R.id.iv_second_right).setVisibility(View.GONE);
 		findViewById(R.id.iv_second_return).setOnClickListener(this);
 		mListView = (ListView) findViewById(R.id.lv_jpay);
@@ -42,8 +45,8 @@ public class JpayListActivity extends BaseActivity {
 	}
 
 	private void getJpay() {
-		// Page 1 only; type 0 asks for the jpay logs.
-		new JPayLogsTask(1, 0, new BaseTask.Listener() {
+		// Page 1 only.
+		new JPayLogsTask(1, type, new BaseTask.Listener() {
 			@Override
 			public void doSuccess(Object obj) {
 				mListView.setAdapter(new JWallAdapter(JpayListActivity.this, (ArrayList) obj));
