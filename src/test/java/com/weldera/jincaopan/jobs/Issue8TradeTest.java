@@ -28,7 +28,6 @@ import com.weldera.jincaopan.ui.activity.AccountLogsActivity;
 import com.weldera.jincaopan.ui.activity.MainActivity;
 import com.weldera.jincaopan.ui.activity.MySPActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import apiserver.ApiServer;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -50,23 +47,14 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 public class Issue8TradeTest {
 
 	static final String PHONE = "13800138008";
-	final List<ActivityController<?>> open = new ArrayList<>();
 	MainActivity main;
 	MySPActivity sp;
 	View v;
-
-	@After
-	public void close() {
-		for (ActivityController<?> c : open) {
-			c.pause().stop().destroy();
-		}
-	}
 
 	/** Starts the app, logs a new user in with money in the wallet, opens a 20000 account and its screen. */
 	void openAccount(String flag, double wallet) throws Exception {
 		ApiServer.start().reset();
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
-		open.add(mc);
 		main = mc.get();
 		TestSupport.loginNewUser(PHONE, "123456");
 		ApiServer.start().credit(PHONE, wallet);
@@ -92,7 +80,6 @@ public class Issue8TradeTest {
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
 		ActivityController<MySPActivity> c = Robolectric.buildActivity(MySPActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-		open.add(c);
 		sp = c.get();
 		v = sp.getWindow().getDecorView();
 		idleUntil(() -> text(v, R.id.tv_hold_money).length() > 0);
@@ -387,7 +374,6 @@ public class Issue8TradeTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(AccountLogsActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<AccountLogsActivity> logs = Robolectric.buildActivity(AccountLogsActivity.class, intent).setup();
-		open.add(logs);
 		final ListView lv = (ListView) logs.get().findViewById(R.id.lv_account_logs);
 		idleUntil(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("20000", text(lv.getAdapter().getView(0, null, lv), R.id.tv_item_account_log_init));
