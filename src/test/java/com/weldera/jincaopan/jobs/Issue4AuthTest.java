@@ -28,12 +28,14 @@ import com.weldera.jincaopan.net.UserEditNameTask;
 import com.weldera.jincaopan.stroe.UserSetting;
 import com.weldera.jincaopan.ui.activity.DrawLockActivity;
 import com.weldera.jincaopan.ui.activity.FindPassWordActivity;
+import com.weldera.jincaopan.ui.activity.HelpDetailActivity;
 import com.weldera.jincaopan.ui.activity.LoginActivity;
 import com.weldera.jincaopan.ui.activity.MainActivity;
 import com.weldera.jincaopan.ui.activity.PushPassWordActivity;
 import com.weldera.jincaopan.ui.activity.RegisterCodeActivity;
 import com.weldera.jincaopan.ui.activity.RegisterPasswordActivity;
 import com.weldera.jincaopan.ui.activity.RegisterPhoneActivity;
+import com.weldera.jincaopan.ui.fragment.HelpFragment;
 import com.weldera.jincaopan.ui.fragment.IndexFragment;
 
 import org.junit.Test;
@@ -213,11 +215,28 @@ public class Issue4AuthTest {
 		assertFalse(UserSetting.getLock());
 		gone(lock);
 		assertEquals(32, MyApp.auth_token.length());
-		// the lock comes again after the next idle time
-		UserSetting.putLastActionTime(System.currentTimeMillis() - 301000);
-		tapMenu(main, 1);
-		Intent again = shadowOf(MyApp.app).getNextStartedActivity();
-		assertEquals(DrawLockActivity.class.getName(), again == null ? null : again.getComponent().getClassName());
+	}
+
+	@Test
+	public void lockThatClosesAtItsStartLeavesTheNextLockToTheRules() throws Exception {
+		MainActivity main = TestSupport.startApp();
+		setPattern(signIn(main, PHONE, "abc123"));
+		Activity lock = idleLock(main);
+		draw(lock, 0, 1, 2, 5);
+		gone(lock);
+		// no screen of the app closed since: the lock screen closes itself at its start
+		gone(idleLock(main));
+		tapMenu(main, 5);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HelpFragment);
+		ListView help = (ListView) main.findViewById(R.id.lv_help);
+		help.performItemClick(null, 0, 0);
+		Activity detail = next(HelpDetailActivity.class, false);
+		tap(detail, R.id.iv_second_return);
+		gone(detail);
+		lock = idleLock(main);
+		assertFalse(lock.isFinishing());
+		draw(lock, 0, 1, 2, 5);
+		assertTrue(lock.isFinishing());
 	}
 
 	@Test

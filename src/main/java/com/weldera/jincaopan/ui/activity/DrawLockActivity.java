@@ -264,6 +264,12 @@ public class DrawLockActivity extends Activity {
                 
             }
         });
+        // Closed at its start: the lock state is left as an unlock leaves it, so the next lock is
+        // decided afresh.
+        if (isFinishing()) {
+            MyApp.isLock = false;
+            UserSetting.putLock(false);
+        }
     }
     private void init() {
         this.lockPatternView = (LockPatternView) findViewById(R.id.lpv_lock_view);
