@@ -24,6 +24,7 @@ import com.weldera.jincaopan.R;
 import com.weldera.jincaopan.TestSupport;
 import com.weldera.jincaopan.net.ApplyTask;
 import com.weldera.jincaopan.net.BaseTask;
+import com.weldera.jincaopan.net.BuyTask;
 import com.weldera.jincaopan.net.T9jiesuanTask;
 import com.weldera.jincaopan.stroe.UserSetting;
 import com.weldera.jincaopan.ui.activity.AccountLogsActivity;
@@ -95,8 +96,11 @@ public class Issue7AccountsTest {
 	@Test
 	public void accountListAsksAutoExtensionThenShowsOpenAccounts() throws Exception {
 		MainActivity main = start(20000);
-		openAccount("t1", 10000);
+		String t1 = openAccount("t1", 10000);
 		String t9 = openAccount("t9", 5000);
+		Object[] bought = new Object[1];
+		new BuyTask("0", "", t1, "600000", "10.20", "100", into(bought)).post();
+		idleUntil(() -> bought[0] != null);
 		menu(main, MenuFragment.MENU_MYSP);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.open_yanqi).performClick();
@@ -105,6 +109,7 @@ public class Issue7AccountsTest {
 		ListView list = accountList(main);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("15000.00", text(main, R.id.tv_mysp_deal_times));
+		// the accounts' profits (both 0), not the 1020.00 that the shares are worth
 		assertEquals("0.00", text(main, R.id.tv_mysp_total_profit));
 
 		settle(t9);

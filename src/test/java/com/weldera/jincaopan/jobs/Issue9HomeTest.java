@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weldera.jincaopan.MyApp;
 import com.weldera.jincaopan.R;
 import com.weldera.jincaopan.TestSupport;
 import com.weldera.jincaopan.stroe.UserSetting;
@@ -34,6 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import apiserver.ApiServer;
 
@@ -111,13 +118,14 @@ public class Issue9HomeTest {
 		assertEquals("2026-09-07——2026-11-06", text(list, 0, R.id.match_time));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals("http://127.0.0.1:18080/files/match-1.html", intent.getStringExtra("web_url"));
+		String url = "http://127.0.0.1:18080/files/match-1.html?token=" + MyApp.auth_token;
+		assertEquals(url, intent.getStringExtra("web_url"));
 		main.findViewById(R.id.head_tab1).performClick();
 		assertEquals(2, list.getAdapter().getCount());
 
 		MatcheActivity match = Robolectric.buildActivity(MatcheActivity.class, intent).setup().get();
 		WebView web = (WebView) match.findViewById(R.id.match_webview);
-		assertEquals("http://127.0.0.1:18080/files/match-1.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/files/rank.html"));
 		assertEquals("http://127.0.0.1:18080/files/rank.html", shadowOf(web).getLastLoadedUrl());
@@ -129,6 +137,34 @@ public class Issue9HomeTest {
 		assertTrue(back.isFinishing());
 		TestSupport.settle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MySPFragment);
+	}
+
+	@Test
+	public void contestPageSignsUpAndItsAccountShowsInMyAccounts() throws Exception {
+		MainActivity main = TestSupport.startApp();
+		TestSupport.loginNewUser("13900000029", "secret9");
+		main.findViewById(R.id.spds_img).performClick();
+		idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ToolsFragment);
+		ListView list = (ListView) main.findViewById(R.id.lv_tools);
+		idleUntil(() -> list.getAdapter().getCount() == 2);
+		TestSupport.settle();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		MatcheActivity match = next(main, MatcheActivity.class);
+		WebView web = (WebView) match.findViewById(R.id.match_webview);
+		URL page = new URL(shadowOf(web).getLastLoadedUrl());
+		String html = new String(page.openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("冬季实盘大赛") && html.contains("T+9实盘收益率排名赛") && html.contains("href=\"app:match\""));
+		Matcher signUp = Pattern.compile("href=\"([^\"]*enter[^\"]*)\"").matcher(html);
+		assertTrue(html, signUp.find());
+		HttpURLConnection c = (HttpURLConnection) new URL(page, signUp.group(1).replace("&amp;", "&")).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location"));
+		assertTrue(match.isFinishing());
+		idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MySPFragment);
+		ListView accounts = (ListView) main.findViewById(R.id.lv_sp);
+		idleUntil(() -> accounts.getAdapter() != null && accounts.getAdapter().getCount() == 1);
+		assertEquals("本实盘参加【冬季实盘大赛】", text(accounts, 0, R.id.match_name_id));
 	}
 
 	@Test
