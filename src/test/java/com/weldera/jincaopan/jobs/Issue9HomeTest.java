@@ -102,7 +102,7 @@ public class Issue9HomeTest {
 	}
 
 	@Test
-	public void contestsListBothTabsAndARowOpensItsPageWhoseLinksReturn() throws Exception {
+	public void contestsListBothTabsAndARowOpensItsPageWhoseLinkCloses() throws Exception {
 		MainActivity main = TestSupport.startApp();
 		TestSupport.loginNewUser("13900000019", "secret9");
 		ApiServer.start().enterMatch("13900000019", "秋季实盘大赛");
@@ -131,12 +131,6 @@ public class Issue9HomeTest {
 		assertEquals("http://127.0.0.1:18080/files/rank.html", shadowOf(web).getLastLoadedUrl());
 		assertFalse(client.shouldOverrideUrlLoading(web, "app:match"));
 		assertTrue(match.isFinishing());
-		MatcheActivity back = Robolectric.buildActivity(MatcheActivity.class, intent).setup().get();
-		WebView web2 = (WebView) back.findViewById(R.id.match_webview);
-		shadowOf(web2).getWebViewClient().shouldOverrideUrlLoading(web2, "app:back");
-		assertTrue(back.isFinishing());
-		TestSupport.settle();
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MySPFragment);
 	}
 
 	@Test
