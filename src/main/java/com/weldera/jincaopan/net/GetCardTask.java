@@ -61,7 +61,8 @@ public class GetCardTask extends BaseTask {
 
 	@Override
 	void doFailure(Throwable t, String strMsg) {
-
+		if (mListener != null)
+			mListener.doFail(strMsg);
 	}
 
 	@Override

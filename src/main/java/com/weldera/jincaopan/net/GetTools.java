@@ -56,7 +56,6 @@ public class GetTools extends BaseTask {
 				nmb.setCombines(oj.optString("combines"));
 				nmb.setCreator(oj.optString("creator"));
 				nmb.setEnd_apply(oj.optString("end_apply"));
-				// Theme is read from "start_at", not from a key of its own.
 				nmb.setEnd_at(oj.optString("end_at"));
 				nmb.setFlag(oj.optString("flag"));
 				nmb.setIntro(oj.optString("intro"));
@@ -67,14 +66,14 @@ public class GetTools extends BaseTask {
 				nmb.setShorts(oj.optString("short"));
 				nmb.setStart_apply(oj.optString("start_apply"));
 				nmb.setStart_at(oj.optString("start_at"));
-				nmb.setTheme(oj.optString("start_at"));
+				nmb.setTheme(oj.optString("theme"));
 				nmb.setWap_url(oj.optString("wap_url"));
 				infolist.add(nmb);
 			}
 			mb.setInfolist(infolist);
-			// optJSONArray returns null when "user" is absent, and length() then throws a
-			// NullPointerException.
+			// optJSONArray returns null when "user" is absent: that is an empty list.
 			JSONArray userlist = result.optJSONArray("user");
+			if (userlist == null) userlist = new JSONArray();
 			List<MatchBean> userlists = new ArrayList<MatchBean>();
 			// The check only skips the loop; an empty array already leaves the list empty.
 			if (userlist.length() != 0) {
@@ -95,7 +94,7 @@ public class GetTools extends BaseTask {
 					nmb.setShorts(oj2.optString("short"));
 					nmb.setStart_apply(oj2.optString("start_apply"));
 					nmb.setStart_at(oj2.optString("start_at"));
-					nmb.setTheme(oj2.optString("start_at"));
+					nmb.setTheme(oj2.optString("theme"));
 					nmb.setWap_url(oj2.optString("wap_url"));
 					userlists.add(nmb);
 				}
@@ -111,6 +110,9 @@ public class GetTools extends BaseTask {
 
 	@Override
 	void doFailure(Throwable t, String strMsg) {
+		if (mListener != null) {
+			mListener.doFail(strMsg);
+		}
 	}
 
 	@Override

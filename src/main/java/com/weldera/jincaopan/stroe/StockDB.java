@@ -27,10 +27,9 @@ public class StockDB
         {
             SQLiteDatabase db = mg.getDatabase("StockList.db");
 
-            // The cursor is read to the end here but never closed by this method.
             Cursor cursor = db
                     .rawQuery(
-                            "select code as _id,code,name from stocklist where code like ? limit ",
+                            "select code as _id,code,name from stocklist where code like ? ",
                             new String[] { s + "%" });
 
             while (cursor.moveToNext())
@@ -49,6 +48,7 @@ public class StockDB
 
                 beans.add(bean);
             }
+            cursor.close();
         }
 
         return beans;

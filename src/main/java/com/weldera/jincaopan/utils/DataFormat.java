@@ -249,8 +249,8 @@ public class DataFormat {
 	}
 
 	/**
-	 * Counts from today, not from beginTime; only the span length is used. The value drops by one
-	 * for each weekend day in that many days from today.
+	 * Counts from beginTime: the value drops by one for each weekend day met before that many
+	 * weekdays have passed; a span of zero days or less gives the span itself.
 	 */
 	public static String getdays(String beginTime, String _endTime, String dataformt) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dataformt);
@@ -277,7 +277,8 @@ public class DataFormat {
 		double k = dayCount;
 
 		Calendar calendar = Calendar.getInstance();
-		while (true) {
+		calendar.setTime(date1);
+		while (dayCount > 0) {
 			int day = calendar.get(Calendar.DAY_OF_WEEK);
 			if (day == 1) {
 				day = 7;
@@ -291,7 +292,6 @@ public class DataFormat {
 			}
 
 			System.out.println(i);
-			// If dayCount is zero or less this never matches and the loop never ends.
 			if (i == dayCount) {
 				DecimalFormat df = new DecimalFormat("#");
 				String dayNum = df.format(k);
@@ -301,6 +301,7 @@ public class DataFormat {
 				calendar.add(Calendar.DAY_OF_MONTH, 1);//当前日期天加一
 			}
 		}
+		return new DecimalFormat("#").format(k);
 
 	}
 
@@ -327,11 +328,12 @@ public class DataFormat {
 		double i = 0;
 		double k = dayCount;
 		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date1);
 		if (MyApp.list.size() == 0) {
 			getDay();
 		}
 
-		while (true) {
+		while (dayCount > 0) {
 			int day = calendar.get(Calendar.DAY_OF_WEEK);
 			if (day == 1) {
 				day = 7;
@@ -363,6 +365,7 @@ public class DataFormat {
 				calendar.add(Calendar.DAY_OF_MONTH, 1);//当前日期天加一
 			}
 		}
+		return new DecimalFormat("#").format(k + 2);
 	}
 
 	public static void getDay() {

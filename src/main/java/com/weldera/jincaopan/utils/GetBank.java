@@ -17,8 +17,8 @@ public class GetBank {
     }
 
     public static String getBank(String bank) {
-        // Logs the full card number before masking.
-        Log.e("银行卡号",bank);
+        // Logs the card number masked as below: its last four only.
+        Log.e("银行卡号",DataFormat.cardFormatPwd(bank, 0, 4));
 
         // 只显示银行卡号后四位，其余用*代替
         // 先将银行卡号转换成list

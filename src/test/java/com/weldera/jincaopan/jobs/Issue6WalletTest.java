@@ -2,6 +2,7 @@ package com.weldera.jincaopan.jobs;
 
 import static com.weldera.jincaopan.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -165,6 +167,24 @@ public class Issue6WalletTest {
 		assertTrue(d.isShowing());
 		assertEquals(0, u.frozen, 0);
 		assertEquals(1, u.jwalletLogs.size());
+	}
+
+	@Test
+	public void cashDialogLogsTheCardNumberOnlyMasked() throws Exception {
+		withCardAndMoney(1000);
+		BaseDialog d = openCashDialog();
+		assertEquals("中国银行  ***************4567", ((TextView) d.findViewById(R.id.tv_cash_bank_and_card)).getText().toString());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("6217000010001234567"));
+		}
+	}
+
+	@Test
+	public void cardListRefusedStopsItsSpinner() throws Exception {
+		ApiServer.start().reset(); // the server no longer knows the app's login
+		CashListActivity list = Robolectric.buildActivity(CashListActivity.class).setup().get();
+		idleUntil(() -> list.findViewById(R.id.iv_second_right).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.findViewById(R.id.mp_second_right).getVisibility());
 	}
 
 	@Test

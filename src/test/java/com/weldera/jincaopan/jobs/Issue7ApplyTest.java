@@ -30,6 +30,7 @@ import com.weldera.jincaopan.ui.activity.MainActivity;
 import com.weldera.jincaopan.ui.activity.MySPActivity;
 import com.weldera.jincaopan.ui.activity.RegisterPhoneActivity;
 import com.weldera.jincaopan.ui.fragment.MenuFragment;
+import com.weldera.jincaopan.utils.DataFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -227,6 +228,24 @@ public class Issue7ApplyTest {
 		apply.findViewById(R.id.tv_apply_select3).performClick();
 		assertTrue(text(apply, R.id.tv_apply_text).contains("截至" + workDay(10, week) + "下午"));
 		assertTrue(text(apply, R.id.tv_apply_text).contains("需支付：账户管理费 294元\n需冻结：风险保证金 6000元"));
+	}
+
+	@Test
+	public void workingDaysCountFromTheBeginDateAndEndForAnEmptySpan() throws Exception {
+		TestSupport.startApp();
+		// Saturday to Monday holds no working day, Monday to Saturday five, whatever today is
+		assertEquals("2", DataFormat.getworkday("2026-03-07", "2026-03-09", "yyyy-MM-dd"));
+		assertEquals("7", DataFormat.getworkday("2026-03-02", "2026-03-07", "yyyy-MM-dd"));
+		String[] same = new String[2];
+		Thread t = new Thread(() -> {
+			same[0] = DataFormat.getworkday("2026-03-02", "2026-03-02", "yyyy-MM-dd");
+			same[1] = DataFormat.getdays("2026-03-02", "2026-03-02", "yyyy-MM-dd");
+		});
+		t.setDaemon(true); // a count that never ends is left behind
+		t.start();
+		t.join(5000);
+		assertEquals("2", same[0]);
+		assertEquals("0", same[1]);
 	}
 
 	@Test

@@ -21,9 +21,11 @@ import android.widget.TextView;
 import com.weldera.jincaopan.R;
 import com.weldera.jincaopan.TestSupport;
 import com.weldera.jincaopan.bean.AccountBean;
+import com.weldera.jincaopan.bean.StockBean;
 import com.weldera.jincaopan.net.AccountTask;
 import com.weldera.jincaopan.net.ApplyTask;
 import com.weldera.jincaopan.net.BaseTask;
+import com.weldera.jincaopan.stroe.StockDB;
 import com.weldera.jincaopan.ui.activity.AccountLogsActivity;
 import com.weldera.jincaopan.ui.activity.MainActivity;
 import com.weldera.jincaopan.ui.activity.MySPActivity;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import apiserver.ApiServer;
@@ -377,6 +380,16 @@ public class Issue8TradeTest {
 		final ListView lv = (ListView) logs.get().findViewById(R.id.lv_account_logs);
 		idleUntil(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("20000", text(lv.getAdapter().getView(0, null, lv), R.id.tv_item_account_log_init));
+	}
+
+	@Test
+	public void stockSearchMatchesCodePrefix() throws Exception {
+		TestSupport.startApp();
+		ArrayList<StockBean> found = StockDB.matchStock("60000");
+		assertFalse(found.isEmpty());
+		for (StockBean b : found) {
+			assertTrue(b.getCode(), b.getCode().startsWith("60000"));
+		}
 	}
 
 	@Test

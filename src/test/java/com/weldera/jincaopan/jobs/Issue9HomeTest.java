@@ -30,6 +30,7 @@ import com.weldera.jincaopan.ui.fragment.MySPFragment;
 import com.weldera.jincaopan.ui.fragment.ToolsFragment;
 import com.weldera.jincaopan.utils.Md5;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -131,6 +132,28 @@ public class Issue9HomeTest {
 		assertEquals("http://127.0.0.1:18080/files/rank.html", shadowOf(web).getLastLoadedUrl());
 		assertFalse(client.shouldOverrideUrlLoading(web, "app:match"));
 		assertTrue(match.isFinishing());
+	}
+
+	@Test
+	public void contestsListShowsWhenTheAnswerHasNoUserListAndStopsItsSpinnerOnFailure() throws Exception {
+		MainActivity main = TestSupport.startApp();
+		ApiServer.start().answer("jin.match.matches", new JSONObject("{\"status\":\"ok\",\"result\":{\"matches\":[{\"name\":"
+				+ "\"冬季实盘大赛\",\"start_at\":\"2026-12-07 09:30:00\",\"end_at\":\"2027-02-05 15:00:00\"}]}}"));
+		main.findViewById(R.id.spds_img).performClick();
+		idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ToolsFragment);
+		View page = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		ListView list = (ListView) page.findViewById(R.id.lv_tools);
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+		TestSupport.settle();
+		assertEquals("2026-12-07——2027-02-05", text(list, 0, R.id.match_time));
+		page.findViewById(R.id.head_tab2).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+
+		ApiServer.start().answer("jin.match.matches", new JSONObject("{\"status\":\"fail\",\"msg\":\"1000 服务器错误\"}"));
+		page.findViewById(R.id.iv_first_right).performClick();
+		assertEquals(View.GONE, page.findViewById(R.id.iv_first_right).getVisibility());
+		idleUntil(() -> page.findViewById(R.id.iv_first_right).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, page.findViewById(R.id.mp_first_right).getVisibility());
 	}
 
 	@Test
