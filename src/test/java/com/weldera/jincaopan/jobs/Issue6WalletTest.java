@@ -14,17 +14,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.unionpay.UPPayAssistEx;
+import com.weldera.jincaopan.MyApp;
 import com.weldera.jincaopan.R;
 import com.weldera.jincaopan.TestSupport;
 import com.weldera.jincaopan.net.AddCardTask;
 import com.weldera.jincaopan.net.BaseTask;
 import com.weldera.jincaopan.ui.activity.AddBankActivity;
+import com.weldera.jincaopan.ui.activity.AddPayBankActivity;
 import com.weldera.jincaopan.ui.activity.BankListActivity;
 import com.weldera.jincaopan.ui.activity.BankLocationActivity;
 import com.weldera.jincaopan.ui.activity.CashListActivity;
+import com.weldera.jincaopan.ui.activity.ChouseBankAcitity;
+import com.weldera.jincaopan.ui.activity.JiebangDemo;
 import com.weldera.jincaopan.ui.activity.MainActivity;
 import com.weldera.jincaopan.ui.activity.PayTrueActivity;
 import com.weldera.jincaopan.ui.activity.TextActivity;
@@ -62,6 +67,8 @@ public class Issue6WalletTest {
 	@After
 	public void unpaid() {
 		UPPayAssistEx.setPaidForTest(false);
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 	}
 
 	@Test
@@ -138,7 +145,7 @@ public class Issue6WalletTest {
 	public void withdrawFreezesTheAmountAndRecordsItInTheWalletHistory() throws Exception {
 		ApiServer.User u = withCardAndMoney(1000);
 		BaseDialog d = openCashDialog();
-		assertEquals("账户余额：1000.0", ((TextView) d.findViewById(R.id.tv_cash_balanch)).getText().toString());
+		assertEquals("账户余额：1000.00", ((TextView) d.findViewById(R.id.tv_cash_balanch)).getText().toString());
 		((EditText) d.findViewById(R.id.et_cash_money)).setText("300");
 		d.findViewById(R.id.dialog_yes).performClick();
 		idleUntil(() -> !d.isShowing());
@@ -155,7 +162,8 @@ public class Issue6WalletTest {
 		ApiServer.User u = withCardAndMoney(1000);
 		BaseDialog d = openCashDialog();
 		EditText amount = (EditText) d.findViewById(R.id.et_cash_money);
-		String[][] refused = { { "", "请输入提现金额" }, { "105", "提现金额必须为10的倍数" }, { "50010", "不能超过50000" } };
+		String[][] refused = { { "", "请输入提现金额" }, { "105", "提现金额必须为10的倍数" }, { "50010", "不能超过50000" },
+				{ "10000000000", "不能超过50000" }, { "100.5", "提现金额必须为10的倍数" } };
 		for (String[] r : refused) {
 			amount.setText(r[0]);
 			d.findViewById(R.id.dialog_yes).performClick();
@@ -204,6 +212,99 @@ public class Issue6WalletTest {
 		TestSupport.settle();
 		assertEquals("请输入正确的充值金额", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
+	}
+
+	@Test
+	public void topUpOrderAnswerWithoutATradeNumberClosesTheDialogWithAMessage() throws Exception {
+		openUserPage();
+		main.findViewById(R.id.chongzhi_layout).performClick();
+		TextActivity top = next(main, TextActivity.class);
+		for (String answer : new String[] { "{\"status\":\"ok\"}", "{\"status\":\"ok\",\"tradeNo\":\"\"}" }) {
+			ApiServer.start().answerNext("jin.pays.baofoo", new JSONObject(answer));
+			top.findViewById(R.id.pay_1000).performClick();
+			Dialog d = ShadowDialog.getLatestDialog();
+			idleUntil(() -> !d.isShowing());
+			assertEquals("生成订单失败", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void addCardScreenLogsNeitherTheKnownNameNorTheIdNumber() {
+		MyApp.truename = "张三";
+		MyApp.idcard = "110101199001011234";
+		ShadowLog.clear();
+		AddBankActivity add = Robolectric.buildActivity(AddBankActivity.class).setup().get();
+		assertEquals("张*", text(add, R.id.et_add_bank_turename));
+		for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+			assertFalse(l.msg, l.msg.contains("张三") || l.msg.contains("110101199001011234"));
+		}
+	}
+
+	@Test
+	public void cardListsOpenEmptyOnAnExtraWithoutCards() {
+		ListView list = (ListView) Robolectric.buildActivity(JiebangDemo.class, cards(JiebangDemo.class, CARDS))
+				.setup().get().findViewById(R.id.jiebang_list);
+		assertEquals("中国工商银行 1234\t (储蓄卡)", list.getAdapter().getItem(0));
+		assertEquals(2, list.getAdapter().getCount());
+		list = (ListView) Robolectric.buildActivity(JiebangDemo.class, cards(JiebangDemo.class, "{}"))
+				.setup().get().findViewById(R.id.jiebang_list);
+		assertEquals(0, list.getAdapter().getCount());
+		Spinner banks = (Spinner) Robolectric.buildActivity(ChouseBankAcitity.class, cards(ChouseBankAcitity.class, "{}"))
+				.setup().get().findViewById(R.id.bank_name);
+		assertEquals(0, banks.getAdapter().getCount());
+	}
+
+	@Test
+	public void cardPaymentsCloseTheDialogWithAMessageAndEndTheirThreadsWhenTheGatewayFails() throws Exception {
+		gatewayUnreachable();
+		ChouseBankAcitity bound = Robolectric.buildActivity(ChouseBankAcitity.class, cards(ChouseBankAcitity.class, CARDS))
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) bound.findViewById(R.id.chouse_bank_yanzhengma)).setText("123456");
+		bound.findViewById(R.id.chouse_sure_pay_button).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		idleUntil(() -> !d.isShowing());
+		assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+
+		AddPayBankActivity card = Robolectric.buildActivity(AddPayBankActivity.class, cards(AddPayBankActivity.class, null))
+				.setup().get();
+		int[] fields = { R.id.in_bank_number, R.id.bank_user_name, R.id.bank_user_shenfen, R.id.bank_user_phone };
+		String[] typed = { "6222020200112233445", "张三", "110101199001011234", PHONE };
+		for (int i = 0; i < fields.length; i++) {
+			((EditText) card.findViewById(fields[i])).setText(typed[i]);
+		}
+		card.findViewById(R.id.bank_get_yanzheng_ma).performClick();
+		idleUntil(() -> !running(AddPayBankActivity.class));
+		((EditText) card.findViewById(R.id.bank_yanzhengma)).setText("123456");
+		card.findViewById(R.id.sure_pay_button).performClick();
+		Dialog d2 = ShadowDialog.getLatestDialog();
+		idleUntil(() -> !d2.isShowing() && !running(AddPayBankActivity.class));
+		assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	static final String CARDS = "{\"cardInfo\":[{\"storablePan\":\"6222021234\",\"bankId\":\"ICBC\",\"cardType\":\"0002\"}]}";
+
+	/** A payment screen's intent for a 500 top-up, with the bound cards' extra when given. */
+	Intent cards(Class<?> screen, String json) {
+		return new Intent(main, screen).putExtra("banklistjson", json).putExtra("pay_money", "500").putExtra("order", "T1");
+	}
+
+	/** The payment gateway's requests fail at once: they go through a proxy nothing listens at. */
+	static void gatewayUnreachable() {
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "9");
+	}
+
+	/** Whether some thread still runs the class's code, as a request thread left looping would. */
+	static boolean running(Class<?> c) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(c.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** A card added through the app's own task and money credited as a payment notice would. */

@@ -3,7 +3,6 @@ package com.weldera.jincaopan.ui.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,14 +52,12 @@ public class AddBankActivity extends BaseActivity{
 			mETtureName.setText(GetBank.getName(MyApp.truename));
 			mETtureName.setEnabled(false);
 		}
-		Log.e("GetBank.getName(MyApp.truename)", "truename==" + "=" + MyApp.truename);
 		// The ID number follows the same rule: when MyApp already has one, it is shown through
 		// GetBank.getPeopleNO and locked.
 		if (!MyApp.idcard.equals("")) {
 			mETidentity.setText(GetBank.getPeopleNO(MyApp.idcard));
 			mETidentity.setEnabled(false);
 		}
-		Log.e("GetBank.getName(MyApp.truename)", "MyApp.idcard==" + "=" + MyApp.idcard);
 	}
 	
 	@Override
@@ -133,8 +130,8 @@ public class AddBankActivity extends BaseActivity{
 			final ProgressDialog dialog = new ProgressDialog(this);
 			dialog.setMessage("正在添加银行卡...");
 			dialog.show();
-			// MyApp values are only filled when empty and are set before the request runs, so they
-			// stay in place even if the request fails.
+			// MyApp values are only filled when empty and are set before the request runs; a failed
+			// request empties again those this form filled (its fields still enabled).
 			if(MyApp.truename.equals("")){
 				MyApp.truename = mETtureName.getText().toString();
 			}
@@ -154,6 +151,12 @@ public class AddBankActivity extends BaseActivity{
 				@Override
 				public void doFail(Object obj) {
 					dialog.dismiss();
+					if(mETtureName.isEnabled()){
+						MyApp.truename = "";
+					}
+					if(mETidentity.isEnabled()){
+						MyApp.idcard = "";
+					}
 				}
 				
 			}).post();
@@ -170,7 +173,6 @@ public class AddBankActivity extends BaseActivity{
 	}
 	@Override
 	protected void onPause() {
-		StatService.onPause(this);
 		super.onPause();
 	}
 }

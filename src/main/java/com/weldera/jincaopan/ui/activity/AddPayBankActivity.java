@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -149,7 +148,6 @@ public class AddPayBankActivity extends Activity {
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			JSONObject oj = PayHttpMd5.getJson("ebatong_getdyn_fastpay");
 			HashMap<String, String> map = PayHttpMd5
 					.getmap("ebatong_getdyn_fastpay");
@@ -200,7 +198,6 @@ public class AddPayBankActivity extends Activity {
 			} else {
 				Log.e("获取为空", "");
 			}
-			Looper.loop();
 		}
 
 	};
@@ -210,7 +207,6 @@ public class AddPayBankActivity extends Activity {
 
 		@Override
 		public void run() {
-			Looper.prepare();
 			JSONObject oj = PayHttpMd5.getJson("ebatong_direct_fastpay");
 			HashMap<String, String> map = PayHttpMd5
 					.getmap("ebatong_direct_fastpay");
@@ -261,10 +257,10 @@ public class AddPayBankActivity extends Activity {
 			}
 			String res = Utils.PayGetJsonObject(oj,
 					"https://www.ebatong.com/fppay/gateway.htm");
+			progressdig.dismiss();
 			if (res != null) {
 				try {
 					final JSONObject ojs = new JSONObject(res);
-					progressdig.dismiss();
 					if (ojs.getString("respMessage").equals("交易成功")) {
 						Intent it = new Intent(AddPayBankActivity.this,
 								PayTrueActivity.class);
@@ -277,11 +273,12 @@ public class AddPayBankActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("充值失败");
 				}
 			} else {
 				Log.e("获取为空", "");
+				showToast("充值失败");
 			}
-			Looper.loop();
 		}
 
 	};
@@ -441,8 +438,13 @@ public class AddPayBankActivity extends Activity {
 
 	// 显示toast的方法
 	private void showToast(String message) {
-		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT)
-				.show();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT)
+						.show();
+			}
+		});
 	}
 
 	// 防止重复获取倒计时

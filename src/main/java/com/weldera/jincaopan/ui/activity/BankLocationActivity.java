@@ -100,8 +100,7 @@ public class BankLocationActivity extends BaseActivity {
 
 	public String getFromAssets(String fileName) {
 		String result = "";
-		try {
-			InputStream in = getResources().getAssets().open(fileName);
+		try (InputStream in = getResources().getAssets().open(fileName)) {
 			// 获取文件的字节数
 			int lenght = in.available();
 			// 创建byte数组
@@ -133,7 +132,6 @@ public class BankLocationActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		StatService.onPause(this);
 		super.onPause();
 	}
 }

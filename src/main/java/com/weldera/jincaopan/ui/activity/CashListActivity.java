@@ -23,6 +23,7 @@ import com.weldera.jincaopan.ui.view.BaseDialog;
 import com.weldera.jincaopan.utils.DataFormat;
 import com.weldera.jincaopan.utils.GetBank;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class CashListActivity extends BaseActivity {
@@ -102,10 +103,9 @@ public class CashListActivity extends BaseActivity {
 						public void doSuccess(Object obj) {
 							dialog.dismiss();
 							WalletBean bean = (WalletBean) obj;
-							float jwallet = Float
-									.parseFloat(bean.getJwallet());
-							float frozen = Float.parseFloat(bean.getFrozen());
-							showCashWindow(inflater, tempBean, (jwallet - frozen)
+							BigDecimal jwallet = new BigDecimal(bean.getJwallet());
+							BigDecimal frozen = new BigDecimal(bean.getFrozen());
+							showCashWindow(inflater, tempBean, jwallet.subtract(frozen)
 									+ "");
 						}
 
@@ -177,12 +177,15 @@ public class CashListActivity extends BaseActivity {
 							Toast.makeText(CashListActivity.this, "请输入提现金额",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							int cash = Integer.parseInt(etCash.getText()
+							double cash = Double.parseDouble(etCash.getText()
 									.toString());
 							if (cash % 10 != 0) {
 								Toast.makeText(CashListActivity.this,
 										"提现金额必须为10的倍数", Toast.LENGTH_SHORT)
 										.show();
+							} else if (cash <= 0) {
+								Toast.makeText(CashListActivity.this, "请输入提现金额",
+										Toast.LENGTH_SHORT).show();
 							} else if (cash > 50000) {
 								Toast.makeText(CashListActivity.this,
 										"不能超过50000", Toast.LENGTH_SHORT).show();
@@ -234,7 +237,6 @@ public class CashListActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		StatService.onPause(this);
 		super.onPause();
 	}
 

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -127,7 +126,7 @@ public class ChouseBankAcitity extends Activity {
 					progressdig.setMessage("正在充值中...");
 					progressdig.show();
 					// The payment request runs off the UI thread. The dialog is dismissed from
-					// payBank once a response arrives.
+					// payBank once the request ends.
 					new Thread(payBank).start();
 				}
 			}
@@ -212,6 +211,7 @@ public class ChouseBankAcitity extends Activity {
 						Log.e("i", i+"");
 						mItems[i] = "添加新的银行卡";
 						banknumberlist.add("888888");
+						break;
 					}
 					String banknumber = bankinfo.getJSONObject(i).getString("storablePan");
 					String name = namemap.get(bankinfo.getJSONObject(i).getString("bankId"));
@@ -229,6 +229,7 @@ public class ChouseBankAcitity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mItems = new String[0];
 			}
 		return mItems;
 	}
@@ -272,9 +273,6 @@ public class ChouseBankAcitity extends Activity {
 	private Runnable payBank = new Runnable() {
 		@Override
 		public void run() {
-			// A Looper is prepared so showToast can be called from this worker thread.
-			// Looper.loop() at the end keeps the thread alive afterwards.
-			Looper.prepare();
 			JSONObject oj = PayHttpMd5.getJson("ebatong_direct_fastpay");
 			HashMap<String, String> map = PayHttpMd5.getmap("ebatong_direct_fastpay");
 			map.put("spFlag", "QuickPay");
@@ -285,7 +283,7 @@ public class ChouseBankAcitity extends Activity {
 			// before paying.
 			map.put("token", pbm.getToken());
 			map.put("notify_url", "https://pay.example/payment/rest/ebatong_mobile/");
-			map.put("savePciFlag", "0");
+			map.put("savePciFlag", "1");
 			map.put("storablePan", storablePan);
 			map.put("validCode", pbm.getValidCode());
 			// cvv2 goes into both the signed map and the JSON body, and only for credit cards, so
@@ -309,11 +307,11 @@ public class ChouseBankAcitity extends Activity {
 				e1.printStackTrace();
 			}
 			String res = Utils.PayGetJsonObject(oj,"https://www.ebatong.com/fppay/gateway.htm");
+			progressdig.dismiss();
 			if(res != null){
 				try {
 					JSONObject ojs = new JSONObject(res);
 					Log.e("ojs", ojs.toString());
-				    progressdig.dismiss();
 					if(ojs.getString("respMessage").equals("交易成功")){
 						Intent it = new Intent(ChouseBankAcitity.this,PayTrueActivity.class);
 						it.putExtra("pay_money", pay_money);
@@ -325,11 +323,12 @@ public class ChouseBankAcitity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("充值失败");
 				}
 			}else {
 				Log.e("获取为空", "");
+				showToast("充值失败");
 			}
-			Looper.loop();
 		}
 	};
 	/**
@@ -338,7 +337,6 @@ public class ChouseBankAcitity extends Activity {
 	private Runnable getCode = new Runnable() {
 		@Override
 		public void run() {
-			Looper.prepare();
 			JSONObject oj = PayHttpMd5.getJson("ebatong_getdyn_fastpay");
 			HashMap<String, String> map = PayHttpMd5.getmap("ebatong_getdyn_fastpay");
 			map.put("spFlag", "QuickPay");
@@ -380,7 +378,6 @@ public class ChouseBankAcitity extends Activity {
 			}else {
 				Log.e("获取为空", "");
 			}
-			Looper.loop();
 		}
 	};
 	
@@ -413,6 +410,11 @@ public class ChouseBankAcitity extends Activity {
 	 * @param str
 	 */
 	private void showToast(String str){
-		Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }

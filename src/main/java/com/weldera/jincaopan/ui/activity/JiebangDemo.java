@@ -73,6 +73,7 @@ public class JiebangDemo extends Activity {
                     mItems[i] = "添加新的银行卡";
                     // Placeholder number paired with the add-new-card entry.
                     banknumberlist.add("888888");
+                    break;
                 }
                 String banknumber = jsonArray.getJSONObject(i).getString("storablePan");
                 // A bankId missing from the resource map yields a null name, printed as "null".
@@ -92,8 +93,9 @@ public class JiebangDemo extends Activity {
             return mItems;
         } catch (JSONException e) {
             e.printStackTrace();
+            mItems = new String[0];
         }
-        // Returns null if the JSON cannot be parsed.
+        // Returns no entries if the JSON cannot be read.
         return mItems;
         
         

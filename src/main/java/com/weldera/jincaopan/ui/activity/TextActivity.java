@@ -211,10 +211,13 @@ public class TextActivity extends BaseActivity {
 					order = oj.getString("tradeNo");
 					if (order != null && !order.equals("")) {
 						startPay(order);
+						return;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				dialog.dismiss();
+				Toast.makeText(getApplicationContext(), "生成订单失败", 0).show();
 			}
 
 			@Override
