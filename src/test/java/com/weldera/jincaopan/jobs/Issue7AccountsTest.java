@@ -9,11 +9,13 @@ import static com.weldera.jincaopan.jobs.Issue7ApplyTest.opened;
 import static com.weldera.jincaopan.jobs.Issue7ApplyTest.start;
 import static com.weldera.jincaopan.jobs.Issue7ApplyTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -151,6 +153,54 @@ public class Issue7AccountsTest {
 		assertEquals("结算总资产：5000.00", text(detail, R.id.tv_account_detail_total));
 		assertEquals("盈亏额：0.00", text(detail, R.id.tv_account_detail_yk));
 		assertEquals("结算返还保证金：500.000", text(detail, R.id.tv_account_detail_back_margin));
+	}
+
+	/** Scrolls the list to its end, as the user does to load the next page. */
+	static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		later(100);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void accountHistoryRefetchesFailedPagesAndItsFooterIsNoRow() throws Exception {
+		MainActivity main = start(1500);
+		for (int i = 0; i < 21; i++) {
+			settle(openAccount("t1", 5000));
+		}
+		menu(main, MenuFragment.MENU_MYSP);
+		ShadowDialog.getLatestDialog().findViewById(R.id.close_yanqi).performClick();
+		main.findViewById(R.id.tv_sp_logs).performClick();
+		AccountLogsActivity logs;
+		ListView list;
+		synchronized (ApiServer.start()) { // page 1 held back: the loading footer is the only row
+			logs = next(main, AccountLogsActivity.class);
+			list = (ListView) logs.findViewById(R.id.lv_account_logs);
+			later(100);
+			View footer = list.getChildAt(0);
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, footer.getWidth() / 2, footer.getTop() + 5, 0));
+			}
+			later(1000);
+			assertNull(shadowOf(logs).getNextStartedActivity());
+		}
+		ListView rows = list;
+		View refresh = logs.findViewById(R.id.iv_second_right);
+		idleUntil(() -> rows.getAdapter().getCount() == 21);
+		String token = MyApp.auth_token;
+		MyApp.auth_token = "lost"; // page 2 fails
+		scrollToEnd(list);
+		idleUntil(() -> refresh.getVisibility() == View.VISIBLE);
+		MyApp.auth_token = token;
+		scrollToEnd(list);
+		idleUntil(() -> rows.getAdapter().getCount() == 22);
+
+		MyApp.auth_token = "lost"; // a refresh whose page 1 fails
+		refresh.performClick();
+		idleUntil(() -> refresh.getVisibility() == View.VISIBLE);
+		later(100);
+		assertEquals(1, list.getCount());
+		MyApp.auth_token = token;
 	}
 
 	/** The title and page of the rules screen the activity opened. */

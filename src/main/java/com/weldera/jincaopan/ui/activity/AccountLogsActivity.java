@@ -61,7 +61,8 @@ public class AccountLogsActivity extends BaseActivity
         moreText = (TextView)moreview.findViewById(R.id.more_list_text);
         more_progress = (ProgressBar)moreview.findViewById(R.id.more_listview_progress);
         // The footer is added before setAdapter so it appears under the list.
-        mLVaccountLogs.addFooterView(moreview); 
+        // It is not selectable, so a tap on it is no item click.
+        mLVaccountLogs.addFooterView(moreview, null, false); 
         moreview.setClickable(false);
         
         mRefresh.setOnClickListener(this);
@@ -177,6 +178,8 @@ public class AccountLogsActivity extends BaseActivity
             @Override
             public void doFail(Object result)
             {
+                // The failed page is asked for again on the next scroll.
+                count--;
                 getmoredata = true;
                 mRefresh.setVisibility(View.VISIBLE);
                 mProgress.setVisibility(View.GONE);
@@ -198,6 +201,7 @@ public class AccountLogsActivity extends BaseActivity
                 // The list is emptied before page 1 is fetched, so the refreshed data does not
                 // stack on the old rows.
                 mArraylist.clear();
+                adapter.notifyDataSetChanged();
                 count = 1;
                 getLogs("1");
                 break;

@@ -226,14 +226,16 @@ public class ApplyMFSPActivity extends Activity {
 					if (oj.opt("status").equals("ok")) {
 						combine_id = oj.optString("combine_id");
 						// Holds the success message for 3 seconds before mHandler moves on. If
-						// status is not "ok", the progress dialog stays open.
+						// status is not "ok", both dialogs close and the failure is shown.
+						dialog.setMessage("申请成功，正在跳转实盘列表！");
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
-								dialog.setMessage("申请成功，正在跳转实盘列表！");
 								mHandler.sendEmptyMessage(0);
 							};
 						}, 3000);
 					}else {
+						dlg.cancel();
+						dialog.dismiss();
 						Utils.showDig(ApplyMFSPActivity.this, "申请实盘失败！");
 					}
 				} catch (JSONException e1) {

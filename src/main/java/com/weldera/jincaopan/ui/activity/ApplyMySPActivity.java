@@ -590,6 +590,7 @@ public class ApplyMySPActivity extends BaseActivity {
 									}
 								}, 3000);
 							} else {
+								dialog.dismiss();
 								Utils.showDig(ApplyMySPActivity.this, "申请实盘失败！");
 							}
 						} catch (JSONException e) {
@@ -630,6 +631,7 @@ public class ApplyMySPActivity extends BaseActivity {
 									}
 								}, 3000);
 							} else {
+								dialog.dismiss();
 								Utils.showDig(ApplyMySPActivity.this, "申请实盘失败！");
 
 							}

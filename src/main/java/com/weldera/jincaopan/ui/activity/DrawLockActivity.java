@@ -236,15 +236,15 @@ public class DrawLockActivity extends Activity {
 
             }
         });
-        // Logs out fully and writes the flag keys without the login-name suffix.
+        // Logs out fully and resets this login name's flag keys.
         louse_draw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 lockPatternView.clearPattern();
                 lockPatternUtils.clearLock();
-                Settings.putBoolean("opFLag", false);
-                Settings.putBoolean("draw_login_type", false);
-                Settings.putBoolean("sure_or_not", false);
+                Settings.putBoolean("opFLag"+login_no, false);
+                Settings.putBoolean("draw_login_type"+login_no, false);
+                Settings.putBoolean("sure_or_not"+login_no, false);
                 mTencent.logout(DrawLockActivity.this.getApplicationContext());
                 new LogoutTask().post();
                 UserSetting.clearData();
@@ -259,7 +259,7 @@ public class DrawLockActivity extends Activity {
                 mTencent.logout(DrawLockActivity.this.getApplicationContext());
                 new LogoutTask().post();
                 UserSetting.clearData();
-                Settings.putBoolean("draw_login_type", false);
+                Settings.putBoolean("draw_login_type"+login_no, false);
                 showLoginActivity();
                 
             }

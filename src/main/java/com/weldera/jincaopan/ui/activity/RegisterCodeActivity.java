@@ -111,8 +111,9 @@ public class RegisterCodeActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// The value is decremented before each post, so the text runs from 59 down to 0 at
-				// about one-second steps. After that, message 1 re-enables resend.
-				while (mSecond > 0) {
+				// about one-second steps. After that, message 1 re-enables resend. It stops early
+				// once the screen is finishing.
+				while (mSecond > 0 && !isFinishing()) {
 					mSecond--;
 					mHandler.sendEmptyMessage(0);
 					try {

@@ -142,6 +142,9 @@ public class RegisterPhoneActivity extends BaseActivity {
 			dialogs.setMessage("正在启动登录...");
 			dialogs.show();
 
+			// A session left from an earlier sign-in is ended, so the login below runs and its
+			// answer closes the dialog.
+			mTencent.logout(this);
 			if (!mTencent.isSessionValid()) {
 				mTencent.login(this, "get_simple_userinfo", new IUiListener() {
 
@@ -196,8 +199,13 @@ public class RegisterPhoneActivity extends BaseActivity {
 					mhandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mhandler.sendEmptyMessage(2);
 				}
+			} else {
+				mhandler.sendEmptyMessage(2);
 			}
+			// Nothing is posted to this thread, so its looper is quit at once and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};
@@ -241,6 +249,10 @@ public class RegisterPhoneActivity extends BaseActivity {
 								dialogs.dismiss();
 							}
 						}).post();
+			}
+			if (msg.what == 2) {
+				dialogs.dismiss();
+				Toast.makeText(RegisterPhoneActivity.this, "登录失败", 0).show();
 			}
 		}
 	};

@@ -118,8 +118,8 @@ public class UserActivity extends BaseActivity {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    Log.e("requestCode","requestCode==="+requestCode);
 	    // Request codes: 1 gallery pick, 2 camera capture, 3 crop result. Codes 1 and 2 both lead
-	    // into the crop step, which returns as 3. resultCode is not checked, so a cancelled
-	    // capture still reaches the crop step.
+	    // into the crop step, which returns as 3. A cancelled capture (2) goes no further, as
+	    // the camera wrote nothing.
 	    switch(requestCode){
 		 case 1:
 			 if (data != null && data.getData()!=null) {
@@ -127,6 +127,7 @@ public class UserActivity extends BaseActivity {
 			}
 			 break;
 		 case 2:
+			 if (resultCode != RESULT_OK) break;
 			 // mFile was fixed when the dialog opened. The camera was told to write to the same
 			 // cache file, so cropping reads the captured photo from there.
 			 File temp = new File(mFile);
@@ -250,9 +251,9 @@ public class UserActivity extends BaseActivity {
 	    intent.putExtra("crop", "true");
 	 
 	    // aspectX aspectY 是宽高的比例，这里设置正方形
-	    intent.putExtra("aspectX", 0.5);
+	    intent.putExtra("aspectX", 1);
 	    // Equal values give a 1:1 square crop box.
-	    intent.putExtra("aspectY", 0.5);
+	    intent.putExtra("aspectY", 1);
 	 
 	    //设置要裁剪的宽高
 	    intent.putExtra("outputX", w);
@@ -275,11 +276,12 @@ public class UserActivity extends BaseActivity {
 	        Bitmap photo = extras.getParcelable("data");
 	        Log.e("photo", "photo==="+photo);
 	        try {
-				// If saving fails, the error is only logged and the upload below still runs on
-				// whatever is at mFile.
+				// If saving fails, nothing is sent and the upload is reported as failed.
 				BitmapTools.saveBitmap(mFile,photo);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
+				return;
 			}
 	       final ProgressDialog mDialog=new ProgressDialog(this);
 	       mDialog.setMessage("正在提交数据...");
