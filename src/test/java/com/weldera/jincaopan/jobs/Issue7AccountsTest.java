@@ -129,6 +129,16 @@ public class Issue7AccountsTest {
 	}
 
 	@Test
+	public void accountRowShowsItsReturnRate() throws Exception {
+		MainActivity main = start(20000);
+		openAccount("t1", 10000);
+		menu(main, MenuFragment.MENU_MYSP);
+		ShadowDialog.getLatestDialog().findViewById(R.id.close_yanqi).performClick();
+		ListView list = accountList(main);
+		assertEquals("+0.00%", Issue9HomeTest.text(list, 0, R.id.tv_sp_cen));
+	}
+
+	@Test
 	public void accountHistoryShowsSettledAccountsPageByPage() throws Exception {
 		MainActivity main = start(1500);
 		for (int i = 0; i < 21; i++) {

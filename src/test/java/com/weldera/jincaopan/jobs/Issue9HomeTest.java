@@ -157,6 +157,32 @@ public class Issue9HomeTest {
 	}
 
 	@Test
+	public void contestsRefreshKeepsTheChosenTab() throws Exception {
+		MainActivity main = TestSupport.startApp();
+		TestSupport.loginNewUser("13900000039", "secret9");
+		ApiServer.start().enterMatch("13900000039", "秋季实盘大赛");
+		main.findViewById(R.id.spds_img).performClick();
+		idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ToolsFragment);
+		ListView list = (ListView) main.findViewById(R.id.lv_tools);
+		idleUntil(() -> list.getAdapter().getCount() == 2);
+		TestSupport.settle();
+		main.findViewById(R.id.head_tab2).performClick();
+		main.findViewById(R.id.iv_first_right).performClick();
+		TestSupport.settle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("秋季实盘大赛", text(list, 0, R.id.match_name));
+	}
+
+	@Test
+	public void serviceCallOpensTheDialer() throws Exception {
+		MainActivity main = TestSupport.startApp();
+		main.findViewById(R.id.tv_index_service_call).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, intent.getAction());
+		assertEquals("tel:4000123456", intent.getDataString());
+	}
+
+	@Test
 	public void contestPageSignsUpAndItsAccountShowsInMyAccounts() throws Exception {
 		MainActivity main = TestSupport.startApp();
 		TestSupport.loginNewUser("13900000029", "secret9");

@@ -106,9 +106,8 @@ public class MySPAdapter extends MyBaseAdapter<AccountBean> {
 						R.color.red));
 				sRate = "+" + sRate;
 			}
-			// The cell shows the absolute profit, 600.00 in the example above, formatted with two
-			// decimals.
-			tvCen.setText(fnum.format(total - init - extraMoney));
+			// The cell shows the signed return, +5.00% in the example above.
+			tvCen.setText(sRate);
 		}
 
 		return layout;

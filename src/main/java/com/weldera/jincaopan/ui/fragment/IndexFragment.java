@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -401,6 +402,8 @@ public class IndexFragment extends BaseFragment {
 			method.invoke(retObj, args);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Without the hidden telephony call, the dialer opens with the number.
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
 		}
 
 	}

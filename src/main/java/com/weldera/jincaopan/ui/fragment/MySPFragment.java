@@ -398,6 +398,7 @@ public class MySPFragment extends BaseFragment {
 			@Override
 			public void doFail(Object obj) {
 				Log.e("obj", obj.toString());
+				Toast.makeText(mContext, "自动延期功能设置失败", Toast.LENGTH_SHORT).show();
 			}
 		}).post();
 	}

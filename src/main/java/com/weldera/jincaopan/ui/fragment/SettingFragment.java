@@ -108,7 +108,7 @@ public class SettingFragment extends BaseFragment {
 					try {
 						// The server reply is the source of truth. The stored flag and the icon
 						// follow profile.auto_defers, not the requested value. On a JSON error the
-						// progress dialog stays open and nothing changes.
+						// progress dialog closes, the failure is shown and nothing changes.
 						MyApp.auto_defers = new JSONObject(obj.toString()).getJSONObject("profile").getString("auto_defers");
 						MyApp.saveUserInfo();
 						 pro.dismiss();
@@ -121,6 +121,8 @@ public class SettingFragment extends BaseFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						pro.dismiss();
+						Toast.makeText(mcontext, "自动延期功能设置失败", Toast.LENGTH_SHORT).show();
 					}
 
 			}

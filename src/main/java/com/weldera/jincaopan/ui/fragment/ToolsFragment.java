@@ -34,6 +34,8 @@ public class ToolsFragment extends BaseFragment {
 	/**刷新控件*/
 	private View progress,refresh;
 	private List<MatchBean> infolists,    userlists;
+	/** Whether the second tab (the user's own contests) is the one shown. */
+	private boolean userTab;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -74,6 +76,7 @@ public class ToolsFragment extends BaseFragment {
 				layout.setBackground(mContext.getResources().getDrawable(R.drawable.tab_matcher_bj));
 			    tab1.setTextColor(mContext.getResources().getColor(R.color.red));
 	            tab2.setTextColor(mContext.getResources().getColor(R.color.white));
+	            userTab = false;
 	        	// The tab shows the list cached by the last getTools success. Before any response,
 	        	// getInfoList returns without changing the rows.
 	        	getInfoList(infolists);
@@ -86,6 +89,7 @@ public class ToolsFragment extends BaseFragment {
 				layout.setBackground(mContext.getResources().getDrawable(R.drawable.tab_matcher_bj2));
 				tab2.setTextColor(mContext.getResources().getColor(R.color.red));
 				tab1.setTextColor(mContext.getResources().getColor(R.color.white));
+				userTab = true;
 				getUserList(userlists);
 			}
 		});
@@ -128,8 +132,12 @@ public class ToolsFragment extends BaseFragment {
 				   // Both lists are kept so switching tabs does not need a new request.
 				   infolists = mb.getInfolist();
 				   userlists=mb.getUserlist();
-				// Each success loads the info list into the view.
-				getInfoList(infolists);
+				// Each success loads the list of the tab that is shown.
+				if (userTab) {
+					getUserList(userlists);
+				} else {
+					getInfoList(infolists);
+				}
 			}
 			
 			@Override
