@@ -239,6 +239,24 @@ public class Issue8TradeTest {
 	}
 
 	@Test
+	public void marketOrderWithoutQuoteAndPlaceholderLevelsGiveNoPrice() throws Exception {
+		openAccount("t1", 100000);
+		quote(true, "600000");
+		v.findViewById(R.id.iv_trade_trans_left_in).performClick();
+		set(R.id.et_trade_code_in, "60000");
+		set(R.id.et_trade_amount_in, "100");
+		assertEquals("市价", text(v, R.id.et_trade_code_price_in));
+		assertEquals("买入价格不能为空", tapForToast(v.findViewById(R.id.tv_sp_trade)));
+
+		// a level label still showing its placeholder leaves the price as it is
+		v.findViewById(R.id.iv_trade_trans_left_in).performClick();
+		set(R.id.et_trade_code_price_in, "10.2");
+		v.findViewById(R.id.tv_getprice_buy1).performClick();
+		v.findViewById(R.id.iv_trade_add_in).performClick();
+		assertEquals("10.21", text(v, R.id.et_trade_code_price_in));
+	}
+
+	@Test
 	public void cancelGivesBackHeldMoneyAndShares() throws Exception {
 		openAccount("t1", 100000);
 		order(true, "600000", null, "500");
@@ -264,6 +282,20 @@ public class Issue8TradeTest {
 
 		waitPosition(R.id.tv_holding_enable_amount, "可卖数量\n500");
 		idleUntil(() -> text(v, R.id.tv_hold_money_use).contains("14900.00"));
+	}
+
+	@Test
+	public void failedCancelKeepsTheOrderListed() throws Exception {
+		openAccount("t1", 100000);
+		assertEquals("成功委托", order(true, "600036", "40", "100"));
+		tab(2);
+		final ListView lv = (ListView) v.findViewById(R.id.lv_cancellation);
+		idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		v.findViewById(R.id.btn_sp_cancel_button).performClick();
+		ApiServer.stop();
+		assertEquals("网络连接失败", tapForToast(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes)));
+		assertEquals(1, lv.getAdapter().getCount());
 	}
 
 	@Test

@@ -91,6 +91,8 @@ public class CancellationFragment extends BaseFragment {
 			public void doSuccess(Object list) {
 				mArrayList = (ArrayList<WithdrawBean>) list;
 				if (mArrayList.size() == 0) {
+					mCancellationAdapter = new CancellationAdapter(mContext, mArrayList);
+					mListView.setAdapter(mCancellationAdapter);
 					mTVnodata.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
 				} else {
@@ -156,19 +158,27 @@ public class CancellationFragment extends BaseFragment {
 								new WithdrawTask(map, new BaseTask.Listener() {
 									@Override
 									public void doSuccess(Object obj) {
-										pd.dismiss();
+										// Only an order the server cancelled leaves the list.
+										mArrayList.remove(bean);
+										mCancellationAdapter.notifyDataSetChanged();
+										list.remove(bean);
+										if (list.isEmpty()) {
+											pd.dismiss();
+										}
 										Toast.makeText(mContext, "撤单成功", Toast.LENGTH_SHORT).show();
 									}
 
 									@Override
 									public void doFail(Object obj) {
 										Toast.makeText(activity, (String) obj, Toast.LENGTH_LONG).show();
-										pd.dismiss();
+										list.remove(bean);
+										if (list.isEmpty()) {
+											pd.dismiss();
+										}
 									}
 								}).post();
 							}
 						}
-						mArrayList.removeAll(list);
 						mCancellationAdapter = new CancellationAdapter(mContext, mArrayList);
 						mListView.setAdapter(mCancellationAdapter);
 						mCancellationAdapter.notifyDataSetChanged();

@@ -133,6 +133,9 @@ public class HoldingFragment extends BaseFragment{
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buton, boolean ischeck){
+					// A box put back to the account's state, as after a failure, sends nothing.
+					if (ischeck == (account.getAutoDefer() == 1))
+						return;
 					String defer;
 					if(ischeck){
 						defer = "1";
@@ -149,8 +152,8 @@ public class HoldingFragment extends BaseFragment{
 						@Override
 						public void doSuccess(Object obj) {
 							// The account field is updated only after the server accepts the
-							// change. If the request fails, the checkbox keeps its new state while
-							// the account keeps the old one.
+							// change. If the request fails, the checkbox goes back to the account's
+							// state.
 							account.setAutoDefer(Integer.parseInt(defer));
 							dialog.dismiss();
 							if(account.getAutoDefer() == 1){
@@ -164,6 +167,7 @@ public class HoldingFragment extends BaseFragment{
 						public void doFail(Object obj) {
 							Toast.makeText(mContext, (String)obj, Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
+							buton.setChecked(!ischeck);
 						}
 					}).get();
 				}
@@ -294,7 +298,9 @@ public class HoldingFragment extends BaseFragment{
 		if(timerTask != null)
 			timerTask.cancel();
 		// A cancelled TimerTask cannot be scheduled again, so each resume builds a new task on the
-		// same Timer.
+		// new Timer that replaces the one cancelled at pause.
+		timer.cancel();
+		timer = new Timer();
 		timerTask = new TimerTask() {
 			
 			@Override
@@ -326,6 +332,7 @@ public class HoldingFragment extends BaseFragment{
 		StatService.onPause(this);
 		if(timerTask != null)
 			timerTask.cancel();
+		timer.cancel();
 	}
 	
 	/**

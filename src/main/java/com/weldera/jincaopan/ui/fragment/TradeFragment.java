@@ -288,13 +288,14 @@ public class TradeFragment extends BaseFragment {
             // For the five buy and five sell price labels. Their text is a two-character level
             // name followed by the price, e.g. "买一 12.34" becomes "12.34" once the first two
             // characters are dropped. The placeholder "买一  --" gives "--".
+            // A placeholder is not copied.
             View.OnClickListener click2Listener = new View.OnClickListener() {
     			
     			@Override
     			public void onClick(View v) {
     				TextView tv = (TextView) v;
     				String data = tv.getText().toString().replace(" ", "");
-    				if(data.length()>2){
+    				if(data.length()>2 && !data.endsWith("--")){
     					data = data.substring(2,data.length());
     					// A price is copied only into the active panel, and only when that field
     					// is enabled. In market mode the field is disabled, so tapping a quote
@@ -582,8 +583,14 @@ public class TradeFragment extends BaseFragment {
 	 * Resets the quote panel to placeholders and drops mPriceBean, which sends market-order
 	 * toggles back to an empty price. The label formats here must match what the click listeners
 	 * strip.
+	 * A quote request still pending is cancelled, so its late answer does not refill the panel.
 	 */
 	protected void clearnPrice() {
+		if(mGetStockTask!=null){
+			mGetStockTask.setCancel(true);
+		}
+		mRefresh.setVisibility(View.VISIBLE);
+		mProgress.setVisibility(View.GONE);
 		mTvGetPriceNameIn.setVisibility(View.GONE);
 		mTvGetPriceNameOut.setVisibility(View.GONE);
 		mPriceBean = null;
@@ -801,13 +808,14 @@ public class TradeFragment extends BaseFragment {
 			break;
 		// Requires a code, a price and an amount, then asks for confirmation. The order is sent
 		// only when the dialog's yes button is pressed.
+		// A market order's price is the quote's, so without a quote it has none.
 		case R.id.tv_sp_trade:
 			if(isShowIn()){
 				if(mETCodeIn.getText().length()==0){
 					Toast.makeText(activity, "证券代码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if(mETPriceIN.getText().length()==0){
+				if(mETPriceIN.getText().length()==0 || intTypeIn == 1 && mPriceBean == null){
 					Toast.makeText(activity, "买入价格不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -841,7 +849,7 @@ public class TradeFragment extends BaseFragment {
 					Toast.makeText(activity, "证券代码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if(mETPriceOut.getText().length()==0){
+				if(mETPriceOut.getText().length()==0 || intTypeOut == 1 && mPriceBean == null){
 					Toast.makeText(activity, "卖出价格不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1193,6 +1201,7 @@ public class TradeFragment extends BaseFragment {
 			timerTask.cancel();
 			timerTask = null;
 		}
+		timer.cancel();
 	}
 	@Override
 	public void onPause() {

@@ -58,6 +58,9 @@ public class FillBZJWindow extends BasePopuWindow {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				// A box put back to the account's state, as after a failure, sends nothing.
+				if (isChecked == (account.getAutoDefer() == 1))
+					return;
 				// The server flag is sent as the string "1" or "0" and parsed back into the
 				// account on success.
 				final String defer = isChecked ? "1" : "0";
@@ -80,10 +83,11 @@ public class FillBZJWindow extends BasePopuWindow {
 
 					@Override
 					public void doFail(Object obj) {
-						// On failure the checkbox stays in its new position even though the
-						// account value is unchanged; obj is cast to String.
+						// On failure the checkbox goes back to the account's unchanged value;
+						// obj is cast to String.
 						Toast.makeText(mContext, (String) obj, Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
+						mAuto.setChecked(!isChecked);
 					}
 				}).get();
 				
