@@ -220,7 +220,7 @@ public class Issue6WalletTest {
 		main.findViewById(R.id.chongzhi_layout).performClick();
 		TextActivity top = next(main, TextActivity.class);
 		for (String answer : new String[] { "{\"status\":\"ok\"}", "{\"status\":\"ok\",\"tradeNo\":\"\"}" }) {
-			ApiServer.start().answerNext("jin.pays.baofoo", new JSONObject(answer));
+			ApiServer.start().answer("jin.pays.baofoo", new JSONObject(answer));
 			top.findViewById(R.id.pay_1000).performClick();
 			Dialog d = ShadowDialog.getLatestDialog();
 			idleUntil(() -> !d.isShowing());

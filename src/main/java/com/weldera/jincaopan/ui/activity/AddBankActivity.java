@@ -3,6 +3,7 @@ package com.weldera.jincaopan.ui.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,12 +53,14 @@ public class AddBankActivity extends BaseActivity{
 			mETtureName.setText(GetBank.getName(MyApp.truename));
 			mETtureName.setEnabled(false);
 		}
+		Log.e("GetBank.getName(MyApp.truename)", "truename==" + "=" + GetBank.getName(MyApp.truename));
 		// The ID number follows the same rule: when MyApp already has one, it is shown through
 		// GetBank.getPeopleNO and locked.
 		if (!MyApp.idcard.equals("")) {
 			mETidentity.setText(GetBank.getPeopleNO(MyApp.idcard));
 			mETidentity.setEnabled(false);
 		}
+		Log.e("GetBank.getName(MyApp.truename)", "MyApp.idcard==" + "=" + GetBank.getPeopleNO(MyApp.idcard));
 	}
 	
 	@Override
@@ -173,6 +176,7 @@ public class AddBankActivity extends BaseActivity{
 	}
 	@Override
 	protected void onPause() {
+		StatService.onPause(this);
 		super.onPause();
 	}
 }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -148,6 +149,7 @@ public class AddPayBankActivity extends Activity {
 
 		@Override
 		public void run() {
+			Looper.prepare();
 			JSONObject oj = PayHttpMd5.getJson("ebatong_getdyn_fastpay");
 			HashMap<String, String> map = PayHttpMd5
 					.getmap("ebatong_getdyn_fastpay");
@@ -198,6 +200,9 @@ public class AddPayBankActivity extends Activity {
 			} else {
 				Log.e("获取为空", "");
 			}
+			// Nothing is left to run on this thread, so its looper is quit and the thread ends.
+			Looper.myLooper().quit();
+			Looper.loop();
 		}
 
 	};
@@ -207,6 +212,7 @@ public class AddPayBankActivity extends Activity {
 
 		@Override
 		public void run() {
+			Looper.prepare();
 			JSONObject oj = PayHttpMd5.getJson("ebatong_direct_fastpay");
 			HashMap<String, String> map = PayHttpMd5
 					.getmap("ebatong_direct_fastpay");
@@ -279,6 +285,9 @@ public class AddPayBankActivity extends Activity {
 				Log.e("获取为空", "");
 				showToast("充值失败");
 			}
+			// Nothing is left to run on this thread, so its looper is quit and the thread ends.
+			Looper.myLooper().quit();
+			Looper.loop();
 		}
 
 	};

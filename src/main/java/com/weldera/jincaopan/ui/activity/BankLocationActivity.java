@@ -132,6 +132,7 @@ public class BankLocationActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
+		StatService.onPause(this);
 		super.onPause();
 	}
 }

@@ -237,6 +237,7 @@ public class CashListActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
+		StatService.onPause(this);
 		super.onPause();
 	}
 

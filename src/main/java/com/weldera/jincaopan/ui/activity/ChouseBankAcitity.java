@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -273,6 +274,7 @@ public class ChouseBankAcitity extends Activity {
 	private Runnable payBank = new Runnable() {
 		@Override
 		public void run() {
+			Looper.prepare();
 			JSONObject oj = PayHttpMd5.getJson("ebatong_direct_fastpay");
 			HashMap<String, String> map = PayHttpMd5.getmap("ebatong_direct_fastpay");
 			map.put("spFlag", "QuickPay");
@@ -329,6 +331,9 @@ public class ChouseBankAcitity extends Activity {
 				Log.e("获取为空", "");
 				showToast("充值失败");
 			}
+			// Nothing is left to run on this thread, so its looper is quit and the thread ends.
+			Looper.myLooper().quit();
+			Looper.loop();
 		}
 	};
 	/**
@@ -337,6 +342,7 @@ public class ChouseBankAcitity extends Activity {
 	private Runnable getCode = new Runnable() {
 		@Override
 		public void run() {
+			Looper.prepare();
 			JSONObject oj = PayHttpMd5.getJson("ebatong_getdyn_fastpay");
 			HashMap<String, String> map = PayHttpMd5.getmap("ebatong_getdyn_fastpay");
 			map.put("spFlag", "QuickPay");
@@ -378,6 +384,9 @@ public class ChouseBankAcitity extends Activity {
 			}else {
 				Log.e("获取为空", "");
 			}
+			// Nothing is left to run on this thread, so its looper is quit and the thread ends.
+			Looper.myLooper().quit();
+			Looper.loop();
 		}
 	};
 	
