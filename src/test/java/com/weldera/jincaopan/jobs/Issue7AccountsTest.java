@@ -110,6 +110,7 @@ public class Issue7AccountsTest {
 		assertEquals("1", ApiServer.start().user(PHONE).autoDefers);
 		ListView list = accountList(main);
 		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("+0.00%", Issue9HomeTest.text(list, 0, R.id.tv_sp_cen)); // the return rate, not the profit
 		assertEquals("15000.00", text(main, R.id.tv_mysp_deal_times));
 		// the accounts' profits (both 0), not the 1020.00 that the shares are worth
 		assertEquals("0.00", text(main, R.id.tv_mysp_total_profit));
@@ -126,16 +127,6 @@ public class Issue7AccountsTest {
 		menu(main, MenuFragment.MENU_MYSP);
 		TestSupport.settle();
 		assertSame(ask, ShadowDialog.getLatestDialog());
-	}
-
-	@Test
-	public void accountRowShowsItsReturnRate() throws Exception {
-		MainActivity main = start(20000);
-		openAccount("t1", 10000);
-		menu(main, MenuFragment.MENU_MYSP);
-		ShadowDialog.getLatestDialog().findViewById(R.id.close_yanqi).performClick();
-		ListView list = accountList(main);
-		assertEquals("+0.00%", Issue9HomeTest.text(list, 0, R.id.tv_sp_cen));
 	}
 
 	@Test

@@ -117,6 +117,9 @@ public class Issue9HomeTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("秋季实盘大赛", text(list, 0, R.id.match_name));
 		assertEquals("2026-09-07——2026-11-06", text(list, 0, R.id.match_time));
+		main.findViewById(R.id.iv_first_right).performClick(); // a refresh keeps the chosen tab
+		TestSupport.settle();
+		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		String url = "http://127.0.0.1:18080/files/match-1.html?token=" + MyApp.auth_token;
@@ -154,23 +157,6 @@ public class Issue9HomeTest {
 		assertEquals(View.GONE, page.findViewById(R.id.iv_first_right).getVisibility());
 		idleUntil(() -> page.findViewById(R.id.iv_first_right).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, page.findViewById(R.id.mp_first_right).getVisibility());
-	}
-
-	@Test
-	public void contestsRefreshKeepsTheChosenTab() throws Exception {
-		MainActivity main = TestSupport.startApp();
-		TestSupport.loginNewUser("13900000039", "secret9");
-		ApiServer.start().enterMatch("13900000039", "秋季实盘大赛");
-		main.findViewById(R.id.spds_img).performClick();
-		idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ToolsFragment);
-		ListView list = (ListView) main.findViewById(R.id.lv_tools);
-		idleUntil(() -> list.getAdapter().getCount() == 2);
-		TestSupport.settle();
-		main.findViewById(R.id.head_tab2).performClick();
-		main.findViewById(R.id.iv_first_right).performClick();
-		TestSupport.settle();
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("秋季实盘大赛", text(list, 0, R.id.match_name));
 	}
 
 	@Test
