@@ -90,9 +90,9 @@ public class BankLocationActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("province", province);
 				intent.putExtra("city", city);
-				// Result code 0 equals RESULT_CANCELED, so the caller must read the extras and not
-				// the code.
-				BankLocationActivity.this.setResult(0, intent);
+				// The result code is RESULT_CANCELED, so the caller must read the extras and not the
+				// code.
+				BankLocationActivity.this.setResult(RESULT_CANCELED, intent);
 				BankLocationActivity.this.finish();
 			}
 		});

@@ -226,7 +226,7 @@ public class RegisterPasswordActivity extends BaseActivity {
 		// The back key is swallowed so the user cannot leave with it. The on-screen return view
 		// still calls finish().
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Toast.makeText(this, "为保证账号安全，请设置密码，再进行下一步", 0).show();
+			Toast.makeText(this, "为保证账号安全，请设置密码，再进行下一步", Toast.LENGTH_SHORT).show();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

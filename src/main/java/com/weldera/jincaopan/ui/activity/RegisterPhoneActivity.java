@@ -31,6 +31,7 @@ import com.tencent.tauth.UiError;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -231,7 +232,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 							@Override
 							public void doSuccess(Object obj) {
 								dialogs.dismiss();
-								Toast.makeText(RegisterPhoneActivity.this, "登录成功", 0).show();
+								Toast.makeText(RegisterPhoneActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 								
 								if(!Settings.getBoolean("opFLag", false)||!Settings.getBoolean(UserSetting.getUserId(), false))
 								{
@@ -245,14 +246,14 @@ public class RegisterPhoneActivity extends BaseActivity {
 							}
 							@Override
 							public void doFail(Object obj) {
-								Toast.makeText(RegisterPhoneActivity.this, "登录失败", 0).show();
+								Toast.makeText(RegisterPhoneActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 								dialogs.dismiss();
 							}
 						}).post();
 			}
 			if (msg.what == 2) {
 				dialogs.dismiss();
-				Toast.makeText(RegisterPhoneActivity.this, "登录失败", 0).show();
+				Toast.makeText(RegisterPhoneActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -293,7 +294,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 				}
 				@Override
 				public void doFail(Object obj) {
-					Toast.makeText(RegisterPhoneActivity.this, "失败："+obj, 0).show();
+					Toast.makeText(RegisterPhoneActivity.this, "失败："+obj, Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
 				}
 			}).post();
@@ -306,7 +307,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 			HttpGet request = new HttpGet(url);
 			HttpResponse response = httpClient.execute(request);
 			int responseCode = response.getStatusLine().getStatusCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (null != entity) {
 					retSrc = EntityUtils.toString(entity);

@@ -145,9 +145,9 @@ public class TextActivity extends BaseActivity {
 				pay_money = null;
 				pay_money = et.getText().toString();
 				if (pay_money == null || pay_money.trim().equals("")) {
-					Toast.makeText(getApplicationContext(), "请输入充值金额", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入充值金额", Toast.LENGTH_SHORT).show();
 				} else if (pay_money.startsWith("0")) {
-					Toast.makeText(getApplicationContext(), "请输入正确的充值金额", 0)
+					Toast.makeText(getApplicationContext(), "请输入正确的充值金额", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					getBankName();
@@ -217,7 +217,7 @@ public class TextActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				dialog.dismiss();
-				Toast.makeText(getApplicationContext(), "生成订单失败", 0).show();
+				Toast.makeText(getApplicationContext(), "生成订单失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -246,7 +246,7 @@ public class TextActivity extends BaseActivity {
 			msg = "支付已被取消";
 		}
 		if (!msg.equals("")) {
-			Toast.makeText(getApplicationContext(), msg, 0).show();
+			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 }
