@@ -76,8 +76,8 @@ public class ChouseBankAcitity extends Activity {
 	private boolean getcodebutton = true;
 	private Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(Message mgs) {
-			switch (mgs.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 0:
 				// While false, taps on the get-code button are ignored until the countdown sends
 				// message 1.

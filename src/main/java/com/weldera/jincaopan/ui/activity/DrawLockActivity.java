@@ -35,7 +35,7 @@ import net.tsz.afinal.FinalBitmap;
 public class DrawLockActivity extends Activity {
     
     private LockPatternView lockPatternView;
-    int i = 0;
+    int tryCount = 0;
     private RoundedCornerBitmap img;
     private TextView louse_draw,chouse_other_login;
     FinalBitmap fb;
@@ -73,7 +73,7 @@ public class DrawLockActivity extends Activity {
         }
         // Must run before any view field is touched below.
         init();
-        mTencent = Tencent.createInstance("YOUR_TENCENT_APP_ID", DrawLockActivity.this.getApplicationContext().getApplicationContext());
+        mTencent = Tencent.createInstance("YOUR_TENCENT_APP_ID", DrawLockActivity.this.getApplicationContext());
         fb= FinalBitmap.create(getApplicationContext());
         fb.display(img, UserSetting.getUserPhto(), ((BitmapDrawable)getApplicationContext().getResources().getDrawable(R.drawable.user_defaut)).getBitmap());
         lockPatternUtils = new LockPatternUtils(this);
@@ -146,7 +146,7 @@ public class DrawLockActivity extends Activity {
                     int result = lockPatternUtils.checkPattern(pattern);
                     // Counts every checked attempt, including confirmation attempts, for this
                     // screen instance.
-                    DrawLockActivity.this.i++;
+                    DrawLockActivity.this.tryCount++;
                     switch (result) {
                         // No stored pattern. Both per-user flags are reset so the next start asks
                         // to set one.
@@ -185,11 +185,11 @@ public class DrawLockActivity extends Activity {
                                 jiesuo_nickname.setTextColor(getResources().getColor(R.color.red));
                                 // Remaining tries shown as 5 minus attempts. After the second
                                 // wrong try it shows 3.
-                                jiesuo_nickname.setText("还可以输入"+(5-DrawLockActivity.this.i)+"次");
+                                jiesuo_nickname.setText("还可以输入"+(5-DrawLockActivity.this.tryCount)+"次");
                                 Toast.makeText(DrawLockActivity.this, "密码错误", Toast.LENGTH_SHORT).show();
                                 // On the fifth attempt the lock is cleared and the user is logged
                                 // out of Tencent, the server and local data.
-                                if(DrawLockActivity.this.i ==5){
+                                if(DrawLockActivity.this.tryCount ==5){
                                     lockPatternView.clearPattern();
                                     lockPatternUtils.clearLock();
                                     Settings.putBoolean("opFLag"+login_no, false);

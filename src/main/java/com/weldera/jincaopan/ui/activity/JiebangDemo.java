@@ -62,9 +62,9 @@ public class JiebangDemo extends Activity {
         banknumberlist = new ArrayList<String>();
         bankidlist = new ArrayList<String>();
         try {
-            JSONObject jsonjsonObject = new JSONObject(getJson);
+            JSONObject jsonObject = new JSONObject(getJson);
             
-            JSONArray jsonArray = jsonjsonObject.getJSONArray("cardInfo");
+            JSONArray jsonArray = jsonObject.getJSONArray("cardInfo");
             // One slot more than the card count, reserved for the add-new-card entry.
             mItems = new String[jsonArray.length()+1];
             for (int i = 0; i <= jsonArray.length(); i++) {
