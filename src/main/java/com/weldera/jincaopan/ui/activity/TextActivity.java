@@ -48,7 +48,7 @@ public class TextActivity extends BaseActivity {
 		MyApp.payActivity.add(ac);
 		init();
 		if (pay_money != null) {
-			showExitGameAlert();
+			showAmountDialog();
 		}
 
 	}
@@ -82,24 +82,24 @@ public class TextActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.pay_5000:
 			pay_money = "5000";
-			getBankName();
+			createOrder();
 
 			break;
 		case R.id.pay_3000:
 			pay_money = "3000";
-			getBankName();
+			createOrder();
 			break;
 		case R.id.pay_1000:
 			pay_money = "1000";
-			getBankName();
+			createOrder();
 			break;
 		case R.id.pay_500:
 			pay_money = "500";
-			getBankName();
+			createOrder();
 			break;
 		case R.id.pay_in:
 			pay_money = "";
-			showExitGameAlert();
+			showAmountDialog();
 			break;
 		case R.id.iv_second_return:
 			finish();
@@ -127,7 +127,7 @@ public class TextActivity extends BaseActivity {
 		startActivity(it);
 	}
 
-	private void showExitGameAlert() {
+	private void showAmountDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.activity_pay_layout, null);
@@ -142,7 +142,6 @@ public class TextActivity extends BaseActivity {
 		sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pay_money = null;
 				pay_money = et.getText().toString();
 				if (pay_money == null || pay_money.trim().equals("")) {
 					Toast.makeText(getApplicationContext(), "请输入充值金额", Toast.LENGTH_SHORT).show();
@@ -150,7 +149,7 @@ public class TextActivity extends BaseActivity {
 					Toast.makeText(getApplicationContext(), "请输入正确的充值金额", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					getBankName();
+					createOrder();
 				}
 			}
 		});
@@ -162,7 +161,7 @@ public class TextActivity extends BaseActivity {
 		});
 	}
 
-	public void getBankName() {
+	public void createOrder() {
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("正在生成订单...");
 		dialog.show();
