@@ -21,9 +21,9 @@ import org.json.JSONObject;
 public class ChouseAccountActivity extends Activity {
 
 	private LinearLayout T1Layout;
-	private LinearLayout T2Layout;
-	private LinearLayout T4Layout;
-	private LinearLayout T3Layout;
+	private LinearLayout T9Layout;
+	private LinearLayout newUserLayout;
+	private LinearLayout mianfeiLayout;
 
 	private TextView tv_second_title;
 	private ImageView iv_second_return;
@@ -54,9 +54,9 @@ public class ChouseAccountActivity extends Activity {
 
 	private void init() {
 		T1Layout = (LinearLayout) findViewById(R.id.T1Layout);
-		T2Layout = (LinearLayout) findViewById(R.id.T9Layout);
-		T3Layout = (LinearLayout) findViewById(R.id.mianfei_Layout);
-		T4Layout = (LinearLayout) findViewById(R.id.new_user_ayout);
+		T9Layout = (LinearLayout) findViewById(R.id.T9Layout);
+		mianfeiLayout = (LinearLayout) findViewById(R.id.mianfei_Layout);
+		newUserLayout = (LinearLayout) findViewById(R.id.new_user_ayout);
 		tv_second_title = (TextView) findViewById(R.id.tv_second_title);
 		iv_second_return = (ImageView) findViewById(R.id.iv_second_return);
 		enter_bisai_layout = (TextView) findViewById(R.id.enter_bisai_layout);
@@ -68,14 +68,14 @@ public class ChouseAccountActivity extends Activity {
 			}
 		});
 
-		T3Layout.setOnClickListener(new View.OnClickListener() {
+		mianfeiLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				showApplyMFSpActivity();
 			}
 		});
-		T4Layout.setOnClickListener(new View.OnClickListener() {
+		newUserLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -97,7 +97,7 @@ public class ChouseAccountActivity extends Activity {
 			}
 		});
 
-		T2Layout.setOnClickListener(new View.OnClickListener() {
+		T9Layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -115,9 +115,9 @@ public class ChouseAccountActivity extends Activity {
 						JSONObject jao = oj.getJSONObject("free");
 						int MFSP_t1_TYPE = jao.getInt("fund_2000");
 						if (MFSP_t1_TYPE == 0) {
-							T3Layout.setVisibility(View.GONE);
+							mianfeiLayout.setVisibility(View.GONE);
 						} else {
-							T3Layout.setVisibility(View.VISIBLE);
+							mianfeiLayout.setVisibility(View.VISIBLE);
 						}
 					}
 				} catch (JSONException e) {
