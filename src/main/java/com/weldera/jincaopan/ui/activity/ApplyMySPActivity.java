@@ -37,6 +37,7 @@ import com.weldera.jincaopan.utils.DataFormat;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -74,10 +75,8 @@ public class ApplyMySPActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_apply_my_sp);
-		WindowManager manger = this.getWindowManager();
-		Display d = manger.getDefaultDisplay();
-		// Only the height is used below, to pick the text size.
-		d.getWidth();
+		WindowManager manager = this.getWindowManager();
+		Display d = manager.getDefaultDisplay();
 		int height = d.getHeight();
 		// Any extra other than 1, 2 or 3 leaves the title, the description text and the date
 		// unset.
@@ -312,7 +311,7 @@ public class ApplyMySPActivity extends BaseActivity {
 
 		// The tile clicks show fixed texts for the four smallest amounts: the T+1 figures for type
 		// 1, the T+9 ones for type 2; type 3 gets the amount list's fee-free terms.
-		int tile = java.util.Arrays.asList(R.id.tv_apply_select1, R.id.tv_apply_select2, R.id.tv_apply_select3,
+		int tile = Arrays.asList(R.id.tv_apply_select1, R.id.tv_apply_select2, R.id.tv_apply_select3,
 				R.id.tv_apply_select4).indexOf(v.getId());
 		if (Sp_type == 3 && tile >= 0) {
 			chouse_sp_money.getOnItemSelectedListener().onItemSelected(chouse_sp_money, v, tile + 1, tile + 1);
