@@ -60,7 +60,7 @@ public class CashListActivity extends BaseActivity {
 			@Override
 			public void doSuccess(Object obj) {
 				ArrayList<CardBean> list = (ArrayList<CardBean>) obj;
-				addBinkItem(list);
+				addBankItem(list);
 
 				mRefresh.setVisibility(View.VISIBLE);
 				mProgress.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class CashListActivity extends BaseActivity {
 		}).get();
 	}
 
-	private void addBinkItem(ArrayList<CardBean> list) {
+	private void addBankItem(ArrayList<CardBean> list) {
 		mLLcashLayout.removeAllViews();
 		final LayoutInflater inflater = LayoutInflater.from(this);
 		for (CardBean bean : list) {
@@ -156,13 +156,13 @@ public class CashListActivity extends BaseActivity {
 	private void showCashWindow(LayoutInflater inflater,
 			final CardBean tempBean, String margin) {
 		View view = inflater.inflate(R.layout.window_cash, null);
-		android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		TextView tvBankAndCard = (TextView) view
 				.findViewById(R.id.tv_cash_bank_and_card);
 		TextView tvBalance = (TextView) view.findViewById(R.id.tv_cash_balanch);
-		String Bank = GetBank.getBank(tempBean.getCardNo());
-		tvBankAndCard.setText(tempBean.getBankName() + "  " + Bank);
+		String maskedCard = GetBank.getBank(tempBean.getCardNo());
+		tvBankAndCard.setText(tempBean.getBankName() + "  " + maskedCard);
 		tvBalance.setText("账户余额：" + margin);
 
 		final EditText etCash = (EditText) view.findViewById(R.id.et_cash_money);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.weldera.jincaopan.R;
 import com.weldera.jincaopan.bean.AccountLogBean;
+import com.weldera.jincaopan.bean.JWallBean;
 import com.weldera.jincaopan.bean.ToolBean;
 import com.weldera.jincaopan.net.BaseTask;
 import com.weldera.jincaopan.net.ToolsLogTask;
@@ -54,7 +55,7 @@ public class ToolsLogsActivity extends BaseActivity {
 				mProgress.setVisibility(View.GONE);
 				// The success payload is cast without a check. It must be an ArrayList of
 				// JWallBean, or the cast fails here.
-				mListView.setAdapter(new ToolsLogsAdapter(ToolsLogsActivity.this, (ArrayList<com.weldera.jincaopan.bean.JWallBean>) object));
+				mListView.setAdapter(new ToolsLogsAdapter(ToolsLogsActivity.this, (ArrayList<JWallBean>) object));
 			}
 			
 			@Override
