@@ -39,7 +39,7 @@ public class AccountLogsActivity extends BaseActivity
      * Current page number; reset to 1 on refresh and raised by one for each further page.
      */
     private int count = 1;
-    private int getLastVisiblePosition = 0;
+    private int lastVisiblePosition = 0;
     private int lastVisiblePositionY = 0;
     
     @Override
@@ -92,7 +92,7 @@ public class AccountLogsActivity extends BaseActivity
                         
                         // getmoredata is false while a request is in flight, which keeps a second
                         // page from being asked for before the first returns.
-                        if (view.getLastVisiblePosition() != getLastVisiblePosition && lastVisiblePositionY != y && getmoredata)
+                        if (view.getLastVisiblePosition() != lastVisiblePosition && lastVisiblePositionY != y && getmoredata)
                         {
                             count++;
                             getLogs(count + "");
@@ -100,7 +100,7 @@ public class AccountLogsActivity extends BaseActivity
                     }
                     // The remembered position and offset are cleared on every idle state, so the
                     // checks against them only ever compare with 0.
-                    getLastVisiblePosition = 0;
+                    lastVisiblePosition = 0;
                     lastVisiblePositionY = 0;
                     
                 }
@@ -154,15 +154,15 @@ public class AccountLogsActivity extends BaseActivity
             @Override
             public void doSuccess(Object result)
             {
-                ArrayList<AccountLogBean> mArraylists = (ArrayList<AccountLogBean>)result;
+                ArrayList<AccountLogBean> logs = (ArrayList<AccountLogBean>)result;
                 getmoredata = true;
                 // An empty page only hides the footer; count stays raised, so the next scroll asks
                 // for the page after it.
-                if (mArraylists.size() > 0)
+                if (logs.size() > 0)
                 {
-                    for(int i = 0 ; i < mArraylists.size() ; i++)
+                    for(int i = 0 ; i < logs.size() ; i++)
                     {
-                        mArraylist.add(mArraylists.get(i));
+                        mArraylist.add(logs.get(i));
                     }
                     adapter.notifyDataSetChanged();
                     mRefresh.setVisibility(View.VISIBLE);
