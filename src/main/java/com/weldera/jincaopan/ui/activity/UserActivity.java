@@ -243,8 +243,7 @@ public class UserActivity extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The crop output is a square with a side of 40% of the screen width, for example 1080 px
 		// wide gives 432 px.
-		double windth=dm.widthPixels*0.4;
-		int w=(int)windth;
+		int w=(int)(dm.widthPixels*0.4);
 	    Intent intent = new Intent("com.android.camera.action.CROP");
 	    intent.setDataAndType(uri, "image/*");
 	    // crop为true是设置在开启的intent中设置显示的view可以剪裁
@@ -272,7 +271,7 @@ public class UserActivity extends BaseActivity {
 	    // photo.
 	    Bundle extras = picdata.getExtras();
 	    if (extras != null) {
-	    	Log.e("123123123", "执行存储加载到控件");
+	    	Log.e("setPicToView", "执行存储加载到控件");
 	        Bitmap photo = extras.getParcelable("data");
 	        Log.e("photo", "photo==="+photo);
 	        try {
