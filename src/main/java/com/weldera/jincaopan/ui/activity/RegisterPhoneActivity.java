@@ -163,7 +163,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 							openId = obj.getString("openid");
 							data = "oauth_consumer_key=YOUR_QQ_APP_ID&access_token="
 									+ accessToken + "&openid=" + openId + "&format=json";
-							new Thread(getJsonObject).start();// 根据得到的生成的data构造QQ登录的请求
+							new Thread(getQQUserInfo).start();// 根据得到的生成的data构造QQ登录的请求
 							dialogs.setMessage("正在登录金操盘...");
 							dialogs.show();
 						} catch (JSONException e) {
@@ -184,7 +184,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 		}
 	}
 
-	private Runnable getJsonObject = new Runnable() {
+	private Runnable getQQUserInfo = new Runnable() {
 
 		@Override
 		public void run() {
