@@ -45,7 +45,7 @@ public class ChouseBankAcitity extends Activity {
 	private List<String> banknumberlist ;
 	private String[] nameitems,banknumber;
 	private HashMap<String, String> namemap;
-	private String getJson;
+	private String bankListJson;
 	private String pay_money,order;
 	private EditText chouse_bank_anquanma,chouse_bank_yanzhengma;
 	private Button getyanzhengma,chouse_sure_pay_button;
@@ -61,7 +61,7 @@ public class ChouseBankAcitity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chouse_bank_activity);
-		getJson = getIntent().getStringExtra("banklistjson");
+		bankListJson = getIntent().getStringExtra("banklistjson");
 		pay_money = getIntent().getStringExtra("pay_money");
 		order = getIntent().getStringExtra("order");
 		add_money_type = getIntent().getIntExtra("add_money_type", 0);
@@ -201,9 +201,9 @@ public class ChouseBankAcitity extends Activity {
 			banknumberlist = new ArrayList<String>();
 			JSONObject ojs;
 			try {
-				ojs = new JSONObject(getJson);
+				ojs = new JSONObject(bankListJson);
 				JSONArray bankinfo = ojs.getJSONArray("cardInfo");
-				Log.e("cardInfo", getJson+"");
+				Log.e("cardInfo", bankListJson+"");
 				// The array has one slot beyond the card count, holding the trailing "add new
 				// card" entry.
 				mItems = new String[bankinfo.length()+1];

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class JiebangDemo extends Activity {
     private ListView listview;
     private String[] nameitems,banknumber;
-    private String getJson;
+    private String bankListJson;
     private HashMap<String, String> namemap;
     private List<String> banknumberlist,bankidlist;
 
@@ -33,7 +33,7 @@ public class JiebangDemo extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jiebang_acivity);
-        getJson = this.getIntent().getStringExtra("banklistjson");
+        bankListJson = this.getIntent().getStringExtra("banklistjson");
         this.namemap = getbankName();
         init();
     }
@@ -62,7 +62,7 @@ public class JiebangDemo extends Activity {
         banknumberlist = new ArrayList<String>();
         bankidlist = new ArrayList<String>();
         try {
-            JSONObject jsonObject = new JSONObject(getJson);
+            JSONObject jsonObject = new JSONObject(bankListJson);
             
             JSONArray jsonArray = jsonObject.getJSONArray("cardInfo");
             // One slot more than the card count, reserved for the add-new-card entry.
