@@ -201,7 +201,7 @@ public class HoldingFragment extends BaseFragment{
 				t9_layout.setVisibility(View.GONE);
 			} else {
 				title.setText("T+9实盘(编号：" + account.getCombineId() + ")");
-				t9_view = (View) mLayout.findViewById(R.id.T9_view);
+				t9_view = mLayout.findViewById(R.id.T9_view);
 				t9_view.setVisibility(View.INVISIBLE);
 				t9_layout.setVisibility(View.VISIBLE);
 				t1_layout.setVisibility(View.GONE);

@@ -207,27 +207,27 @@ public class IndexFragment extends BaseFragment {
 						// Reads exactly the first three notices; an array with fewer than three
 						// throws JSONException. The first title is already stored and shown by
 						// then, while the later fields keep their previous values.
-						String title = (String) oj.getJSONObject("result").getJSONArray("notices").getJSONObject(0).optString("title");
+						String title = oj.getJSONObject("result").getJSONArray("notices").getJSONObject(0).optString("title");
 						Log.e("title", title);
 						UserSetting.putGONG_GAO(title);
 						first_index_layout_textview.setText(title);
 						
-						String title2 = (String) oj.getJSONObject("result").getJSONArray("notices").getJSONObject(1).optString("title");
+						String title2 = oj.getJSONObject("result").getJSONArray("notices").getJSONObject(1).optString("title");
 						index_gonggao_2.setText(title2);
 						
-						String title3 = (String) oj.getJSONObject("result").getJSONArray("notices").getJSONObject(2).optString("title");
+						String title3 = oj.getJSONObject("result").getJSONArray("notices").getJSONObject(2).optString("title");
 						index_gonggao_3.setText(title3);
 						
 						// Each notice is kept as its JSON text, and click passes it as the
 						// "notice" extra to GonggaoActivity; a null value means that notice has
 						// not been loaded.
-						notice = (String) oj.getJSONObject("result").getJSONArray("notices").getJSONObject(0)
+						notice = oj.getJSONObject("result").getJSONArray("notices").getJSONObject(0)
 								.toString();
-						notice2 = (String)oj.getJSONObject("result").getJSONArray("notices").getJSONObject(1)
+						notice2 = oj.getJSONObject("result").getJSONArray("notices").getJSONObject(1)
 								.toString();
-						notices = (String)oj.getJSONObject("result").getJSONArray("notices").getJSONObject(2)
+						notices = oj.getJSONObject("result").getJSONArray("notices").getJSONObject(2)
 								.toString();
-						noticeslist = (String)oj.getJSONObject("result").getJSONArray("notices").toString();
+						noticeslist = oj.getJSONObject("result").getJSONArray("notices").toString();
 					} else {
 						Log.e("title", "解析错误");
 
@@ -253,7 +253,7 @@ public class IndexFragment extends BaseFragment {
 	 * the split are used.
 	 */
 	protected String match(String profit) {
-		String str[] = profit.toString().split("\\.");
+		String str[] = profit.split("\\.");
 		if (str.length >= 2) {
 			String s = addComma(str[0]);
 			profit = new StringBuilder(String.valueOf(s)).append(".").append(str[1]).toString();

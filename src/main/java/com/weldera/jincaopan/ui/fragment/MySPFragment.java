@@ -35,7 +35,6 @@ import com.weldera.jincaopan.ui.activity.ChouseAccountActivity;
 import com.weldera.jincaopan.ui.activity.MySPActivity;
 import com.weldera.jincaopan.ui.adapter.MySPAdapter;
 
-import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -127,7 +126,7 @@ public class MySPFragment extends BaseFragment {
 					}
 					Intent intent = new Intent();
 					intent.putExtra("account",
-							(Serializable) mArrayList.get(position));
+							mArrayList.get(position));
 					intent.putExtra("position", position);
 					intent.setClass(mContext, MySPActivity.class);
 					startActivity(intent);
@@ -337,7 +336,7 @@ public class MySPFragment extends BaseFragment {
 
 			Object iTelephony = null;
 
-			iTelephony = (Object) getITelephonyMethod.invoke(tManager); // 获取实例
+			iTelephony = getITelephonyMethod.invoke(tManager); // 获取实例
 
 			Method dial = iTelephony.getClass().getDeclaredMethod("dial",
 					String.class);
