@@ -304,7 +304,7 @@ public class IndexFragment extends BaseFragment {
 			this.dial("4000123456");
 			break;
 		case R.id.spds_img:
-			((MainActivity) getActivity()).switchMySpFragment(3);
+			((MainActivity) getActivity()).switchMySpFragment(MenuFragment.MENU_SPDS);
 
 
 			break;
@@ -368,7 +368,7 @@ public class IndexFragment extends BaseFragment {
 				intent.setClass(mContext, RegisterPhoneActivity.class);
 				startActivity(intent);
 			} else {
-				((MainActivity) getActivity()).switchMySpFragment(2);
+				((MainActivity) getActivity()).switchMySpFragment(MenuFragment.MENU_MYSP);
 			}
 			break;
 		default:

@@ -89,7 +89,7 @@ public class MenuFragment extends ListFragment {
         }
         menuAdapter = new MenuAdapter(mContext, menuList);
         setListAdapter(menuAdapter);
-        swithMenuSelect(1);
+        swithMenuSelect(MENU_INDEX);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MenuFragment extends ListFragment {
         switch (position) {
             // Positions 0, 2 and 3 require login; without an auth token the registration screen
             // opens, and the method returns early without changing the selected item.
-            case 0:
+            case MENU_USER:
                 if (MyApp.auth_token.length() == 0) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, RegisterPhoneActivity.class);
@@ -126,14 +126,14 @@ public class MenuFragment extends ListFragment {
                 }
                 newContent = mUserFragment;
                 break;
-            case 1:
+            case MENU_INDEX:
                 if (mIndexFragment == null) {
                     mIndexFragment = new IndexFragment();
                 }
 
                 newContent = mIndexFragment;
                 break;
-            case 2:
+            case MENU_MYSP:
                 if (MyApp.auth_token.length() == 0) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, RegisterPhoneActivity.class);
@@ -145,7 +145,7 @@ public class MenuFragment extends ListFragment {
                 }
                 newContent = mMySPFragment;
                 break;
-            case 3:
+            case MENU_SPDS:
                 if (MyApp.auth_token.length() == 0) {
                     Intent intent = new Intent();
                     intent.setClass(mContext, RegisterPhoneActivity.class);
@@ -157,21 +157,21 @@ public class MenuFragment extends ListFragment {
                 }
                 newContent = mToolsFragment;
                 break;
-            case 4:
+            case MENU_SETTING:
                 if (mSettingFragment == null) {
                     mSettingFragment = new SettingFragment();
                 }
 
                 newContent = mSettingFragment;
                 break;
-            case 5:
+            case MENU_HELP:
                 if (mHelpFragment == null) {
                     mHelpFragment = new HelpFragment();
                 }
 
                 newContent = mHelpFragment;
                 break;
-            case 6:
+            case MENU_ABOUT:
                 if (mAboutFragment == null) {
                     mAboutFragment = new AboutFragment();
                 }
@@ -238,47 +238,47 @@ public class MenuFragment extends ListFragment {
     public Fragment getmMySPFragment(int index) {
         Fragment fragment = null;
         switch (index) {
-            case 0:
+            case MENU_USER:
                 if (mUserFragment == null) {
                     mUserFragment = new UserFragment();
                 }
 
                 fragment = mUserFragment;
                 break;
-            case 1:
+            case MENU_INDEX:
                 if (mIndexFragment == null) {
                     mIndexFragment = new IndexFragment();
                 }
 
                 fragment = mIndexFragment;
                 break;
-            case 2:
+            case MENU_MYSP:
                 if (mMySPFragment == null) {
                     mMySPFragment = new MySPFragment();
                 }
 
                 fragment = mMySPFragment;
                 break;
-            case 3:
+            case MENU_SPDS:
                 if (mToolsFragment == null) {
                     mToolsFragment = new ToolsFragment();
                 }
 
                 fragment = mToolsFragment;
                 break;
-            case 4:
+            case MENU_SETTING:
                 if (mSettingFragment == null) {
                     mSettingFragment = new SettingFragment();
                 }
                 fragment = mSettingFragment;
                 break;
-            case 5:
+            case MENU_HELP:
                 if (mHelpFragment == null) {
                     mHelpFragment = new HelpFragment();
                 }
                 fragment = mHelpFragment;
                 break;
-            case 6:
+            case MENU_ABOUT:
                 if (mAboutFragment == null) {
                     mAboutFragment = new AboutFragment();
                 }

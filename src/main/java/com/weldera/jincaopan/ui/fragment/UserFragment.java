@@ -175,7 +175,7 @@ public class UserFragment extends BaseFragment {
 			startActivity(intent);
 			break;
 		case R.id.rl_user_mysp:
-			((MainActivity) getActivity()).switchMySpFragment(2);
+			((MainActivity) getActivity()).switchMySpFragment(MenuFragment.MENU_MYSP);
 			break;
 		case R.id.rl_user_open_safe_center:
 			intent = new Intent(mContext, SafeCenterActivity.class);
@@ -241,7 +241,7 @@ public class UserFragment extends BaseFragment {
 						Settings.putBoolean("draw_login_type"
 								+ UserSetting.getLoginName(), false);
 
-						((MainActivity) getActivity()).switchMySpFragment(1);
+						((MainActivity) getActivity()).switchMySpFragment(MenuFragment.MENU_INDEX);
 					}
 				});
 		builder.setNegativeButton("取消",
