@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity {
 		mMenuFragment = new MenuFragment();
 		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, mMenuFragment).commit();
 		// 默认显示首页
-		switchContent(mMenuFragment.getmMySPFragment(MenuFragment.MENU_INDEX));
+		switchContent(mMenuFragment.getFragment(MenuFragment.MENU_INDEX));
 
 		// 第一次启动时显示引导页
 		if (UserSetting.getFirstGuide() == 0) {
@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
 	 * 切换到菜单对应位置(MenuFragment.MENU_*)的页面
 	 */
 	public void switchMySpFragment(int index) {
-		switchContent(mMenuFragment.getmMySPFragment(index));
+		switchContent(mMenuFragment.getFragment(index));
 		mMenuFragment.swithMenuSelect(index);
 	}
 

@@ -235,7 +235,7 @@ public class MenuFragment extends ListFragment {
      * 获取对应位置的fragment
      * @param index
      */
-    public Fragment getmMySPFragment(int index) {
+    public Fragment getFragment(int index) {
         Fragment fragment = null;
         switch (index) {
             case MENU_USER:
