@@ -3,6 +3,7 @@ package com.weldera.jincaopan.ui.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -98,7 +99,7 @@ public class MenuFragment extends ListFragment {
         StatService.onResume(this);
         // A cache color hint of 0 makes the cache hint transparent, so the list background is not
         // replaced by a solid color while scrolling.
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         menuAdapter.notifyDataSetChanged();
         getNewCount();
     }

@@ -57,8 +57,7 @@ public class ToolsFragment extends BaseFragment {
 		
 		layout= (LinearLayout) mLayout.findViewById(R.id.tv_first_title_layout);
 		ImageView iv_first_return = (ImageView) mLayout.findViewById(R.id.iv_first_return);
-		// 0 is View.VISIBLE, so the tab header is shown.
-		layout.setVisibility(0);
+		layout.setVisibility(View.VISIBLE);
 		tab1= (TextView) mLayout.findViewById(R.id.head_tab1);
 		tab2=(TextView) mLayout.findViewById(R.id.head_tab2);
          iv_first_return.setOnClickListener(new View.OnClickListener() {
