@@ -52,7 +52,7 @@ public class IndexFragment extends BaseFragment {
 	private TextView first_index_layout_textview, index_gonggao_2, index_gonggao_3, more_gonggao;
 	protected String notice;
 	protected String notice2;
-	protected String notices;
+	protected String notice3;
 	protected String noticeslist;
 
 	/**
@@ -225,7 +225,7 @@ public class IndexFragment extends BaseFragment {
 								.toString();
 						notice2 = oj.getJSONObject("result").getJSONArray("notices").getJSONObject(1)
 								.toString();
-						notices = oj.getJSONObject("result").getJSONArray("notices").getJSONObject(2)
+						notice3 = oj.getJSONObject("result").getJSONArray("notices").getJSONObject(2)
 								.toString();
 						noticeslist = oj.getJSONObject("result").getJSONArray("notices").toString();
 					} else {
@@ -347,9 +347,9 @@ public class IndexFragment extends BaseFragment {
 			}
 			break;
 		case R.id.index_gonggao_3:
-			if (!(notices == null)) {
+			if (!(notice3 == null)) {
 				intent.setClass(mContext, GonggaoActivity.class);
-				intent.putExtra("notice", notices);
+				intent.putExtra("notice", notice3);
 				startActivity(intent);
 			}
 			break;
