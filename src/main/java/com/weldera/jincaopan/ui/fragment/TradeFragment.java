@@ -721,13 +721,13 @@ public class TradeFragment extends BaseFragment {
 
 	/**
 	 * Sets text and colour: green when the value is below close, red when above, gray when equal.
-	 * string must parse as a double, or this throws.
+	 * value must parse as a double, or this throws.
 	 */
-	void setColor(TextView tv,double close,String text,String string){
+	void setColor(TextView tv,double close,String text,String value){
 		tv.setText(text);
-		if(close>Double.parseDouble(string)){
+		if(close>Double.parseDouble(value)){
 			tv.setTextColor(activity.getResources().getColor(R.color.green));
-		}else if(close<Double.parseDouble(string)){
+		}else if(close<Double.parseDouble(value)){
 			tv.setTextColor(activity.getResources().getColor(R.color.red));
 		}else{
 			tv.setTextColor(activity.getResources().getColor(R.color.gray));
