@@ -827,8 +827,7 @@ public class TradeFragment extends BaseFragment {
 				String commend = "股票代码:" + mETCodeIn.getText().toString()
 						+ "\n";
 				// The index is the order type, so the summary shows the limit or market label.
-				String string = typeNameIn[intTypeIn];
-				commend = commend + "委托方式：" + string + "\n";
+				commend = commend + "委托方式：" + typeNameIn[intTypeIn] + "\n";
 				commend = commend + "委托价格："
 						+ mETPriceIN.getText().toString() + "\n";
 				commend = commend + "委托数量：" + mETAmountIn.getText().toString()+"股";
@@ -860,8 +859,7 @@ public class TradeFragment extends BaseFragment {
 				TextView tView = new TextView(activity);
 				String commend = "股票代码:" + mETCodeOut.getText().toString()
 						+ "\n";
-				String string = typeNameOut[intTypeOut];
-				commend = commend + "委托方式：" + string + "\n";
+				commend = commend + "委托方式：" + typeNameOut[intTypeOut] + "\n";
 				commend = commend + "委托价格："
 						+ mETPriceOut.getText().toString() + "\n";
 				commend = commend + "委托数量：" + mETAmountOut.getText().toString()+"股";
