@@ -36,9 +36,6 @@ public class AuthPhoneTask extends BaseTask {
      
         param.put("password", mPassword);
         param.put("id", mId);
-        if ("" != null && !"".equals("") ) {
-        	param.put("jinuid", "");
-		}
         // Push channel, push user and device identifiers go with the login; device_type is always
         // "3".
         param.put("channel_id", UserSetting.getBaiduChannelId());
