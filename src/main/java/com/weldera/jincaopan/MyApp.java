@@ -27,7 +27,7 @@ public class MyApp extends Application {
 	public static String login = "";
 	public static int loginType;
 	public static String auto_defers = "";
-	public static String IMEA = "";
+	public static String deviceId = "";
 	public static double myTotalProfit;
 	public static boolean isLock;
 	/** Holiday dates, "yyyy-MM-dd". */
@@ -50,7 +50,7 @@ public class MyApp extends Application {
 		login = UserSetting.getLoginName();
 		loginType = UserSetting.getLoginType();
 		auto_defers = UserSetting.getAUTO_DEFERS();
-		IMEA = android.provider.Settings.Secure.getString(getContentResolver(),
+		deviceId = android.provider.Settings.Secure.getString(getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID);
 	}
 

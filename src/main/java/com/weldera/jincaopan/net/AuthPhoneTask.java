@@ -40,7 +40,7 @@ public class AuthPhoneTask extends BaseTask {
         // "3".
         param.put("channel_id", UserSetting.getBaiduChannelId());
         param.put("baidu_id", UserSetting.getBaiduUserId());
-        param.put("device", MyApp.IMEA);
+        param.put("device", MyApp.deviceId);
         param.put("device_type", "3");
         
     }

@@ -46,7 +46,7 @@ public class QQLoginTask extends BaseTask {
 		param.put("nickname", mNickname);
 		param.put("channel_id", mChannelId);
 		param.put("baidu_id", mBaiduUserId);
-		param.put("device", MyApp.IMEA);
+		param.put("device", MyApp.deviceId);
 		param.put("device_type", "3");
 	}
 

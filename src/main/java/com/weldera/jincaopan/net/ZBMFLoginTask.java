@@ -24,7 +24,7 @@ public class ZBMFLoginTask extends BaseTask {
 		params.put("channel_id",
 				UserSetting.getBaiduChannelId());
 		params.put("baidu_id", UserSetting.getBaiduUserId());
-		params.put("device", MyApp.IMEA);
+		params.put("device", MyApp.deviceId);
 		params.put("device_type", "3");
 	}
 
