@@ -19,9 +19,7 @@ public class VersionTask extends BaseTask {
 
 	@Override
 	String getMethod() {
-		StringBuilder strBuilder = new StringBuilder();
-		strBuilder.append("jin.startup.version");
-		return strBuilder.toString();
+		return "jin.startup.version";
 	}
 
 	@Override
