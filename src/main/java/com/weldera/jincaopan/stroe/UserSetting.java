@@ -63,12 +63,11 @@ public class UserSetting
         putUserPhone(StringDefault);
         putLoginName(StringDefault);
         putLock(booleanDefault);
-        // Zero here equals intDefault, the same value getLoginType returns for an unset key.
-        putLoginType(0);
+        putLoginType(intDefault);
         putUserPhoto(StringDefault);
         // Clearing the draw lock together with IS_LOCK means a later user does not inherit the
         // previous gesture lock state.
-        putDrawLock(false);
+        putDrawLock(booleanDefault);
         putCard_id(StringDefault);
     }
 
@@ -143,9 +142,9 @@ public class UserSetting
         return Settings.getString(USER_TRUE_NAME, StringDefault);
     }
 
-    public static void putTrueName(String nickname)
+    public static void putTrueName(String trueName)
     {
-        Settings.putString(USER_TRUE_NAME, nickname);
+        Settings.putString(USER_TRUE_NAME, trueName);
     }
 
     // login name
@@ -155,9 +154,9 @@ public class UserSetting
         return Settings.getString(USER_LOGIN_NAME, StringDefault);
     }
 
-    public static void putLoginName(String id)
+    public static void putLoginName(String loginName)
     {
-        Settings.putString(USER_LOGIN_NAME, id);
+        Settings.putString(USER_LOGIN_NAME, loginName);
     }
 
     // userPhone
