@@ -49,7 +49,7 @@ public class DataFormat {
 	public static String format(String s) {
 
 		try {
-			Double d = Double.parseDouble(s);
+			double d = Double.parseDouble(s);
 			BigDecimal bd = new BigDecimal(d);
 			bd =bd.setScale(3, BigDecimal.ROUND_HALF_UP);
 			return bd.toString();
@@ -156,8 +156,7 @@ public class DataFormat {
 			}
 		});
 
-		int ca = times - timesecound;
-		return ca;
+		return times - timesecound;
 	}
 
 	/**
@@ -233,8 +232,8 @@ public class DataFormat {
 		Date strtodate = formatter.parse(data, pos);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(strtodate);
-		Date str = getNextMonthEnd(calendar);
-		return formatter.format(str);
+		Date monthEnd = getNextMonthEnd(calendar);
+		return formatter.format(monthEnd);
 
 	}
 
@@ -252,7 +251,7 @@ public class DataFormat {
 	 * Counts from beginTime: the value drops by one for each weekend day met before that many
 	 * weekdays have passed; a span of zero days or less gives the span itself.
 	 */
-	public static String getdays(String beginTime, String _endTime, String dataformt) {
+	public static String getdays(String beginTime, String endTime, String dataformt) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dataformt);
 		Date date1 = null, date2 = null;
 		try {
@@ -261,7 +260,7 @@ public class DataFormat {
 			e.printStackTrace();
 		}
 		try {
-			date2 = simpleDateFormat.parse(_endTime);
+			date2 = simpleDateFormat.parse(endTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
