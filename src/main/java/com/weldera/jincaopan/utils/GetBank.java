@@ -61,11 +61,11 @@ public class GetBank {
         return sb.toString();
     }
 
-    public static String getPeopleNO(String bank) {
+    public static String getPeopleNO(String idNumber) {
         // 身份证号后十位用*代替
         List<String> mList = new ArrayList<String>();
-        for (int i = 0; i < bank.length(); i++) {
-            mList.add(bank.substring(i, i + 1));
+        for (int i = 0; i < idNumber.length(); i++) {
+            mList.add(idNumber.substring(i, i + 1));
         }
 
         StringBuffer sb = new StringBuffer();
