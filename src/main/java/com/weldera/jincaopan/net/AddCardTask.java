@@ -12,7 +12,7 @@ public class AddCardTask extends BaseTask{
 	private String bank_name;
 	private String bank_open;
 	private String card_no;
-	final int PER_AGE = 20;
+	final int PER_PAGE = 20;
 	/**
 	 * All five card fields are sent as given. Any one of them also changes the signature.
 	 */

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * The listener gets an ArrayList of DealBean.</p>
  */
 public class DealsTask extends BaseTask {
-	final int PER_AGE = 20;
+	final int PER_PAGE = 20;
 	String mLogId;
 	int mPage;
 
@@ -35,13 +35,13 @@ public class DealsTask extends BaseTask {
 		param.put("auth_token", MyApp.auth_token);
 		param.put("log_id", mLogId);
 		param.put("page", mPage + "");
-		param.put("per_page", PER_AGE + "");
+		param.put("per_page", PER_PAGE + "");
 		param.put("api_sig", getMd5());
 	}
 
 	String getMd5() {
 		String md5 = "YOUR_API_SECRET" + "api_key" + "YOUR_API_KEY" + "auth_token" + MyApp.auth_token
-				+ "log_id" + mLogId + "method" + getMethod() + "page" + mPage + "per_page" + PER_AGE;
+				+ "log_id" + mLogId + "method" + getMethod() + "page" + mPage + "per_page" + PER_PAGE;
 		return MD5(md5);
 	}
 

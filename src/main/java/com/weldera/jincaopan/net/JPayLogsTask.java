@@ -18,7 +18,7 @@ public class JPayLogsTask extends BaseTask {
 	 * Page size sent in the request and included in the signature; both uses read this one
 	 * constant.
 	 */
-	final int PER_AGE = 20;
+	final int PER_PAGE = 20;
 	private int mPage;
 	private int type;
 
@@ -32,7 +32,7 @@ public class JPayLogsTask extends BaseTask {
 	void setParams(AjaxParams param) {
 		param.put("auth_token", MyApp.auth_token);
 		param.put("page", mPage + "");
-		param.put("per_page", PER_AGE + "");
+		param.put("per_page", PER_PAGE + "");
 		param.put("api_sig", getMd5());
 	}
 
@@ -42,7 +42,7 @@ public class JPayLogsTask extends BaseTask {
 	 */
 	String getMd5() {
 		String str = "YOUR_API_SECRETapi_keyYOUR_API_KEYauth_token" + MyApp.auth_token + "method"
-				+ getMethod() + "page" + mPage + "per_page" + PER_AGE;
+				+ getMethod() + "page" + mPage + "per_page" + PER_PAGE;
 		return MD5(str);
 	}
 

@@ -15,7 +15,7 @@ public class JwalletLogsTask extends BaseTask {
 	/**
 	 * Page size is fixed at 20 and is signed along with the page number.
 	 */
-	final int PER_AGE = 20;
+	final int PER_PAGE = 20;
 	private int mPage;
 
 	public JwalletLogsTask(int page, Listener l) {
@@ -27,14 +27,14 @@ public class JwalletLogsTask extends BaseTask {
 	void setParams(AjaxParams param) {
 		param.put("auth_token", MyApp.auth_token);
 		param.put("page", mPage + "");
-		param.put("per_page", PER_AGE + "");
+		param.put("per_page", PER_PAGE + "");
 		param.put("api_sig", getMd5());
 	}
 
 	String getMd5() {
 		// Order after the secret and api_key: auth_token, method, page, per_page, e.g. page 2
 		// signs "page2per_page20".
-		String str = "YOUR_API_SECRETapi_keyYOUR_API_KEYauth_token" + MyApp.auth_token + "method" + getMethod() + "page" + mPage + "per_page" + PER_AGE;
+		String str = "YOUR_API_SECRETapi_keyYOUR_API_KEYauth_token" + MyApp.auth_token + "method" + getMethod() + "page" + mPage + "per_page" + PER_PAGE;
 		return MD5(str);
 	}
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class MessagesTask extends BaseTask {
 
-	final int PER_AGE = 20;
+	final int PER_PAGE = 20;
 	private int mPage;
 
 	public MessagesTask(int page, Listener l) {
@@ -36,12 +36,12 @@ public class MessagesTask extends BaseTask {
 	void setParams(AjaxParams param) {
 		param.put("auth_token", MyApp.auth_token);
 		param.put("page", mPage + "");
-		param.put("per_page", PER_AGE + "");
+		param.put("per_page", PER_PAGE + "");
 		param.put("api_sig", getMd5());
 	}
 
 	String getMd5() {
-		String str = "YOUR_API_SECRETapi_keyYOUR_API_KEYauth_token" + MyApp.auth_token + "method" + getMethod() + "page" + mPage + "per_page" + PER_AGE;
+		String str = "YOUR_API_SECRETapi_keyYOUR_API_KEYauth_token" + MyApp.auth_token + "method" + getMethod() + "page" + mPage + "per_page" + PER_PAGE;
 		return MD5(str);
 	}
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class StocksTask extends BaseTask {
 	private String log_id;
 	private int mPage;
-	final int PER_AGE = 20;
+	final int PER_PAGE = 20;
 
 	public StocksTask(String mLog_id, int mPage, Listener mListener) {
 		this.mListener = mListener;
@@ -26,7 +26,7 @@ public class StocksTask extends BaseTask {
 		params.put("auth_token", MyApp.auth_token);
 		params.put("log_id", log_id);
 		params.put("page", mPage + "");
-		params.put("per_page", "" + PER_AGE);
+		params.put("per_page", "" + PER_PAGE);
 		params.put("api_sig", getMd5());
 	}
 
@@ -37,7 +37,7 @@ public class StocksTask extends BaseTask {
 		strBuilder.append("log_id").append(log_id);
 		strBuilder.append("method").append(getMethod());
 		strBuilder.append("page").append(mPage);
-		strBuilder.append("per_page").append(PER_AGE);
+		strBuilder.append("per_page").append(PER_PAGE);
 		return MD5(strBuilder.toString());
 	}
 
