@@ -124,10 +124,10 @@ public class DataFormat {
 	}
 
 	private static int times = 0;
-	private static int timesecound = 0;
+	private static int serverSeconds = 0;
 
 	/**
-	 * The task's callback runs later, so the result is computed from times and timesecound left by
+	 * The task's callback runs later, so the result is computed from times and serverSeconds left by
 	 * an earlier callback; the first call returns 0.
 	 */
 	public static int gettime() {
@@ -137,7 +137,7 @@ public class DataFormat {
 			public void doSuccess(Object mess) {
 
 				VersionBean bean = (VersionBean) mess;
-				timesecound = Integer.valueOf(bean.getTime());
+				serverSeconds = Integer.parseInt(bean.getTime());
 
 				Calendar c = Calendar.getInstance();
 				int mHour = c.get(Calendar.HOUR_OF_DAY);//时
@@ -156,7 +156,7 @@ public class DataFormat {
 			}
 		});
 
-		return times - timesecound;
+		return times - serverSeconds;
 	}
 
 	/**
