@@ -17,15 +17,15 @@ public class PayHttpMd5 {
 	public static final String PAY_SECRET = "YOUR_PAY_SECRET";
 
 	public static JSONObject getJson(String service) {
-		JSONObject oj = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			for (java.util.Map.Entry<String, String> e : getmap(service).entrySet()) {
-				oj.put(e.getKey(), e.getValue());
+				json.put(e.getKey(), e.getValue());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return oj;
+		return json;
 	}
 
 	public static HashMap<String, String> getmap(String service) {
