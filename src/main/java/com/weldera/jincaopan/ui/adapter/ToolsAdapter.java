@@ -291,7 +291,7 @@ public class ToolsAdapter extends MyBaseAdapter<ToolBean> {
 		// "122.4". Both factors are whole, so the int cast loses nothing.
 		int numbers = (int) (number*days);
 		numbertext.setText(String.valueOf(numbers));
-		double money_no=(double) (numbers*6.8);
+		double money_no=numbers*6.8;
 		moneyText.setText(fnum.format(money_no));
 	}
 	/**
@@ -307,8 +307,7 @@ public class ToolsAdapter extends MyBaseAdapter<ToolBean> {
 			@Override
 			public void doSuccess(Object obj) {
 				dialog.dismiss();
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(mContext, "兑换成功", 0).show();
+				Toast.makeText(mContext, "兑换成功", Toast.LENGTH_SHORT).show();
 				mListener.doRefesh();
 				dlg.cancel();
 			}
@@ -323,7 +322,7 @@ public class ToolsAdapter extends MyBaseAdapter<ToolBean> {
 					dlg.cancel();
 				}else{
 					dialog.dismiss();
-					Toast.makeText(mContext, (String)obj, 0).show();	
+					Toast.makeText(mContext, (String)obj, Toast.LENGTH_SHORT).show();	
 				}
 				
 			}
@@ -338,16 +337,16 @@ public class ToolsAdapter extends MyBaseAdapter<ToolBean> {
 			
 			@Override
 			public void doSuccess(Object obj) {
-				WalletBean user = (WalletBean)obj;
-				double s1 = Double.valueOf(user.getJpay());
-				double s2 = Double.valueOf(user.getJwallet());
-				double s3 = s1+s2;
-				can_user.setText("可用"+fnum.format(s3)+"金元宝支付");
+				WalletBean wallet = (WalletBean)obj;
+				double jpay = Double.valueOf(wallet.getJpay());
+				double jwallet = Double.valueOf(wallet.getJwallet());
+				double total = jpay+jwallet;
+				can_user.setText("可用"+fnum.format(total)+"金元宝支付");
 			}
 			
 			@Override
 			public void doFail(Object obj) {
 			}
 		}).get();
-	};
+	}
 }
