@@ -27,12 +27,12 @@ public class AutoStockAdapter extends CursorAdapter implements Filterable {
 		TextView text = ((TextView)item);
 		String code =  c.getString(c.getColumnIndex("code"));
 		String name =  c.getString(c.getColumnIndex("name"));
-		((TextView)text).setText(code+" "+name);
+		text.setText(code+" "+name);
 	}
 
 	@Override
 	public View newView(Context context, Cursor c, ViewGroup parent) {
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		TextView item = (TextView) inflater.inflate(R.layout.item_auto_code, null);
 		item.setHeight(context.getResources().getDimensionPixelOffset(R.dimen.auto_height));
 		return item;

@@ -50,7 +50,7 @@ public class GongGaoListAdapter extends BaseAdapter {
 		}else {
 			listItem=(ListItem)convertView.getTag();
 		}
-		listItem.name.setText((String) list.get(position));
+		listItem.name.setText(list.get(position));
 		return convertView;
 	}
 	
