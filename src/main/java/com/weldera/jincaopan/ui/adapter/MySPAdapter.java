@@ -95,8 +95,7 @@ public class MySPAdapter extends MyBaseAdapter<AccountBean> {
 			double rate = (total - init - extraMoney) / (init + extraMoney)
 					* 100;
 			DecimalFormat fnum = new DecimalFormat("##0.00");
-			String dd = fnum.format(rate);
-			String sRate = dd + "%";
+			String sRate = fnum.format(rate) + "%";
 			// A loss shows green and anything from zero up shows red.
 			if (rate < 0) {
 				tvCen.setTextColor(mContext.getResources().getColor(
