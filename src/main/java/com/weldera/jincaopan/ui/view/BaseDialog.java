@@ -136,8 +136,8 @@ public class BaseDialog extends Dialog {
 				 build = new BaseDialog(context); 
 			 }
 			 
-			 public Builder setGravity(int Gravity){
-				  build.mlayout.setGravity(Gravity);
+			 public Builder setGravity(int gravity){
+				  build.mlayout.setGravity(gravity);
 				  return this;
 			 }
 			 public Builder setHeight(ViewGroup.LayoutParams lp){
@@ -188,8 +188,8 @@ public class BaseDialog extends Dialog {
 			  * true hides the extra content area, false shows it; either way the button row
 			  * visibility is recomputed.
 			  */
-			 public Builder setNoMessage(boolean save){
-				 if(save){
+			 public Builder setNoMessage(boolean noMessage){
+				 if(noMessage){
 					 build.mContentLayout.setVisibility(View.GONE);
 				 }else{
 					 build.mContentLayout.setVisibility(View.VISIBLE);
