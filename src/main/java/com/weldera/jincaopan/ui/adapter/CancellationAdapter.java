@@ -88,9 +88,9 @@ public class CancellationAdapter extends MyBaseAdapter<WithdrawBean>{
 	/**
 	 * Only the beans change; rows on screen keep their old state until they are built again.
 	 */
-	public void setAllCheck(boolean booleans){
+	public void setAllCheck(boolean checked){
 		for (WithdrawBean withdrawBean : mArrayList) {
-			withdrawBean.setCheck(booleans);
+			withdrawBean.setCheck(checked);
 		}
 	}
 
