@@ -28,11 +28,11 @@ public class JWallAdapter extends MyBaseAdapter<JWallBean> {
 		
 		JWallBean bean = mArrayList.get(position);
 		
-		final ViewGroup mView = (ViewGroup) mInflater.inflate(R.layout.item_jwall_logs, null);
-		TextView time = (TextView) mView.findViewById(R.id.tv_jwalllogs_time);
-		TextView io = (TextView) mView.findViewById(R.id.tv_jwalllogs_io);
-		TextView balance = (TextView) mView.findViewById(R.id.tv_jwalllogs_balance);
-		TextView operate = (TextView) mView.findViewById(R.id.tv_jwalllogs_operate);
+		ViewGroup item = (ViewGroup) mInflater.inflate(R.layout.item_jwall_logs, null);
+		TextView time = (TextView) item.findViewById(R.id.tv_jwalllogs_time);
+		TextView io = (TextView) item.findViewById(R.id.tv_jwalllogs_io);
+		TextView balance = (TextView) item.findViewById(R.id.tv_jwalllogs_balance);
+		TextView operate = (TextView) item.findViewById(R.id.tv_jwalllogs_operate);
 		time.setText(DataFormat.timeFormat(bean.getCreatedAt()));
 		// Only a positive amount is red; zero and negative amounts are green.
 		if (Double.parseDouble(bean.getOperate()) > 0) {
@@ -44,7 +44,7 @@ public class JWallAdapter extends MyBaseAdapter<JWallBean> {
 		balance.setText("余额："+DataFormat.format(bean.getAmount()));
 		io.setText(bean.getDesc());
 		operate.setText(DataFormat.format(bean.getOperate()));
-		return mView;
+		return item;
 	}
 
 }
