@@ -34,7 +34,7 @@ public class TransactionAdapter extends MyBaseAdapter<DealBean> {
 		tv_pice.setText(DataFormat.format(bean.getBusinessPrice()));
 		tv_gu.setText(bean.getBusinessAmount());
 		try {
-			Double d = Double.parseDouble(bean.getProfit());
+			double d = Double.parseDouble(bean.getProfit());
 			if(d>0){
 				tv_profit.setTextColor(mContext.getResources().getColor(R.color.red));
 			}else{
