@@ -24,7 +24,7 @@ public class AutoStockAdapter extends CursorAdapter implements Filterable {
 	public void bindView(View item, Context context, Cursor c) {
 		// The row view is the TextView made in newView, so the cast holds only while newView
 		// returns a TextView.
-		TextView text = ((TextView)item);
+		TextView text = (TextView) item;
 		String code =  c.getString(c.getColumnIndex("code"));
 		String name =  c.getString(c.getColumnIndex("name"));
 		text.setText(code+" "+name);
