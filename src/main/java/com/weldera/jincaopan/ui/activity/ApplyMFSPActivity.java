@@ -23,6 +23,7 @@ import com.weldera.jincaopan.net.AccountsTask;
 import com.weldera.jincaopan.net.AppMFSPTask;
 import com.weldera.jincaopan.net.BaseTask;
 import com.weldera.jincaopan.net.GetWalletTask;
+import com.weldera.jincaopan.ui.fragment.MenuFragment;
 import com.weldera.jincaopan.utils.DataFormat;
 
 import java.text.DecimalFormat;
@@ -61,7 +62,7 @@ public class ApplyMFSPActivity extends Activity {
 	private  Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			dialog.dismiss();
-			((MainActivity)MainActivity.ac).switchMySpFragment(2);
+			((MainActivity)MainActivity.ac).switchMySpFragment(MenuFragment.MENU_MYSP);
 			getAccounts();
 			finish();
 		};

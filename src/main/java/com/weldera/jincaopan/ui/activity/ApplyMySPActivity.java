@@ -33,6 +33,7 @@ import com.weldera.jincaopan.net.ApplyTask;
 import com.weldera.jincaopan.net.BaseTask;
 import com.weldera.jincaopan.net.GetWalletTask;
 import com.weldera.jincaopan.ui.adapter.ChouseSPMoneyAdapter;
+import com.weldera.jincaopan.ui.fragment.MenuFragment;
 import com.weldera.jincaopan.utils.DataFormat;
 
 import java.text.DecimalFormat;
@@ -549,7 +550,7 @@ public class ApplyMySPActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			((MainActivity) MainActivity.ac).switchMySpFragment(2);// 跳转至我的实盘
+			((MainActivity) MainActivity.ac).switchMySpFragment(MenuFragment.MENU_MYSP);// 跳转至我的实盘
 			getAccounts();
 		}
 	};

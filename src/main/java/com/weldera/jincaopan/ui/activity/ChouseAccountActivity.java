@@ -14,6 +14,7 @@ import com.weldera.jincaopan.R;
 import com.weldera.jincaopan.net.BaseTask;
 import com.weldera.jincaopan.net.MFSPHaveNot;
 import com.weldera.jincaopan.stroe.UserSetting;
+import com.weldera.jincaopan.ui.fragment.MenuFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class ChouseAccountActivity extends Activity {
 		enter_bisai_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				((MainActivity) MainActivity.ac).switchMySpFragment(3);
+				((MainActivity) MainActivity.ac).switchMySpFragment(MenuFragment.MENU_SPDS);
 				ChouseAccountActivity.ac.finish();
 			}
 		});

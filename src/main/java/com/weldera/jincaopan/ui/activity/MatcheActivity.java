@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.weldera.jincaopan.R;
+import com.weldera.jincaopan.ui.fragment.MenuFragment;
 
 public class MatcheActivity extends Activity{
 	private WebView webview;
@@ -55,7 +56,7 @@ public class MatcheActivity extends Activity{
 			// The "app:back" link switches MainActivity to fragment 2 and closes this page.
 			// MainActivity.ac must be a MainActivity for the cast to succeed.
 			if(url.startsWith("app:back")){
-				((MainActivity) MainActivity.ac).switchMySpFragment(2);
+				((MainActivity) MainActivity.ac).switchMySpFragment(MenuFragment.MENU_MYSP);
 				activity.finish();
 				return false;
 			}else if(url.startsWith("app:match")){

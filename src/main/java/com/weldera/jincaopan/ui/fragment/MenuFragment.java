@@ -97,8 +97,8 @@ public class MenuFragment extends ListFragment {
     public void onResume() {
         super.onResume();
         StatService.onResume(this);
-        // A cache color hint of 0 makes the cache hint transparent, so the list background is not
-        // replaced by a solid color while scrolling.
+        // A transparent cache color hint keeps the list background from being replaced by a solid
+        // color while scrolling.
         getListView().setCacheColorHint(Color.TRANSPARENT);
         menuAdapter.notifyDataSetChanged();
         getNewCount();
